@@ -1,0 +1,61 @@
+package com.pritetia.phototopixels.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritetia.phototopixels.MainActivity;
+import com.pritetia.phototopixels.PagerAdapter;
+import com.pritetia.phototopixels.R;
+import com.pritetia.phototopixels.Tutorial;
+import com.google.android.material.tabs.TabLayout;
+
+public class PalettesFragment extends Fragment {
+    /**
+     * One-shot flag. It is cleared on the first resume outside the tutorial, which then shows
+     * tooltip 16 once.
+     */
+    public static boolean showPalettesMore;
+    View root;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getLifecycleActivity().invalidateOptionsMenu();
+        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        // During the tutorial, resuming at tooltip 8 moves on to 9, and resuming at 11 shows 10.
+        // Any other tutorial step shows nothing here.
+        if (mainActivity != null && Tutorial.tutorialInProgress) {
+            if (MainActivity.tooltipNow == 8) {
+                ((MainActivity) getLifecycleActivity()).tutorial.showTooltip(9);
+            } else if (MainActivity.tooltipNow == 11) {
+                (((MainActivity) getLifecycleActivity())).tutorial.showTooltip(10);
+            }
+        } else if (mainActivity != null) {
+            //tutorial is not in progress
+            if (showPalettesMore) {
+                showPalettesMore = false;
+                (((MainActivity) getLifecycleActivity())).tutorial.showTooltip(16);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.fragment_palettes, container, false);
+
+        // The pager's pages are managed by the activity's fragment manager, not this fragment's
+        // child manager.
+        PagerAdapter adapter = new PagerAdapter(getContext(), getLifecycleActivity().getSupportFragmentManager());
+        ViewPager viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        return root;
+    }
+}

@@ -1,0 +1,62 @@
+package com.pritetia.phototopixels.recyclerview;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pritetia.phototopixels.PaletteItem;
+
+/**
+ * Grid adapter with one TextView cell per palette color, each filled with that color. Item ids are
+ * the positions.
+ */
+public class ColorAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final PaletteItem products;
+
+    public ColorAdapter(Context context, PaletteItem products){
+        this.context = context;
+        this.products = products;
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return products.getColorAt(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView v;
+        if (convertView == null) {
+            v = new TextView(context);
+
+            //Fill the view with the palette color at this position
+            v.setBackgroundColor(products.getColorAt(position).getInt());
+
+            // The cell has no text, so this large text size is what gives it its height.
+            v.setTextSize(51);
+
+        } else {
+            v = (TextView) convertView;
+        }
+
+        //Set id to position, this used in GridView to get position of the selected color.
+        v.setId(position);
+
+        return v;
+    }
+
+}
