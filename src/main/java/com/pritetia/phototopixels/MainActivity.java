@@ -177,6 +177,7 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
         navRemoveAds = navigationView.getMenu().findItem(R.id.nav_remove_ads);
         // The item starts hidden. Both branches below still attach a click listener.
         navRemoveAds.setVisible(false);
+        initBillingClient();
         if (sharedPreferences.getBoolean(REMOVE_ADS, false)) {
             navRemoveAds.setIcon(R.drawable.ic_awesome).setTitle(R.string.ads_removed);
             navRemoveAds.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -26,6 +26,8 @@ public class PaletteManager {
     public static ArrayList<PaletteItem> palettesWebAll;
     static Calendar calendar;
     static final String PATH_URL = "https://palettes.example/p/app/palettes/";
+    /** System property that points the download at another palette server. */
+    static final String PATH_URL_PROPERTY = "phototopixels.palettesUrl";
 
 
 
@@ -64,8 +66,9 @@ public class PaletteManager {
                 try {
                     // getFileName also creates the cached calendar, which the loop below reads
                     // before getDayNow could.
-                    System.out.println  (PATH_URL + getFileName());
-                    URL url = new URL(PATH_URL + getFileName());
+                    String pathUrl = System.getProperty(PATH_URL_PROPERTY, PATH_URL);
+                    System.out.println  (pathUrl + getFileName());
+                    URL url = new URL(pathUrl + getFileName());
                     in = new BufferedInputStream(url.openStream());
                     byte[] data = new byte[1024];
                     int count;

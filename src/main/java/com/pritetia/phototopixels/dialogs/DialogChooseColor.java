@@ -79,8 +79,8 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         //CREATING AlertDialog and Getting id's of colorPicker, saturationBar and valueBar
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.PhotoToPixels_AlertDialog);
-        final LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.PhotoToPixels_AlertDialog);
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.dialog_choose_color, null);
         builder.setView(view)
                .setTitle(title)

@@ -54,8 +54,8 @@ public class DialogChoosePalette extends AppCompatDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         //SETTING DIALOG
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.PhotoToPixels_AlertDialog);
-        final LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.PhotoToPixels_AlertDialog);
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.dialog_choose_palette, null);
         builder.setView(view)
                .setTitle(getString(R.string.select_palette))

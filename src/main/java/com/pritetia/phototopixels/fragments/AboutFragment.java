@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.fragmentNow=MainActivity.FragmentNow.AboutFragment;
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
     }
 }

@@ -102,11 +102,11 @@ public class HomeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_editor, container, false);
         // The host activity must be castable to both MainActivity and EditActivity; otherwise
         // these casts throw ClassCastException.
-        SecondToolbarManager stm=new SecondToolbarManager((MainActivity)getLifecycleActivity(), root);
+        SecondToolbarManager stm=new SecondToolbarManager((MainActivity)getActivity(), root);
         stm.SetupSTMain();
-        stm.SetupBlockSize((EditActivity) getLifecycleActivity());
-        stm.SetupPalettes((EditActivity) getLifecycleActivity());
-        stm.SetupRGBCustomization((EditActivity) getLifecycleActivity());
+        stm.SetupBlockSize((EditActivity) getActivity());
+        stm.SetupPalettes((EditActivity) getActivity());
+        stm.SetupRGBCustomization((EditActivity) getActivity());
 
 
 
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity.fragmentNow = MainActivity.FragmentNow.HomeFragment;
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         // Points the shared adapter at this fragment's current context.
         mAdapter.setContext(getContext());
 

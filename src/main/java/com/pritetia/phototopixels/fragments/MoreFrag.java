@@ -51,7 +51,7 @@ public class MoreFrag extends Fragment {
         progressCircle = (CircularProgressIndicator) root.findViewById(R.id.progress_circle_in_more_frag);
         tvFailedToLoadPalettesMore = (TextView) root.findViewById(R.id.tv_failed_to_load_palettes_more);
         btnRetry = (Button) root.findViewById(R.id.btn_retry);
-        moreRecyclerAdapter = new PalettesMoreRecyclerAdapter(getContext(), getLifecycleActivity());
+        moreRecyclerAdapter = new PalettesMoreRecyclerAdapter(getContext(), getActivity());
 
 
         //COPY AND PASTE FUNCTIONS IN BTN_RETRY
@@ -169,7 +169,7 @@ public class MoreFrag extends Fragment {
      * means the device has no network of that type.
      */
     boolean isConnected() {
-        ConnectivityManager conn = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             return true;

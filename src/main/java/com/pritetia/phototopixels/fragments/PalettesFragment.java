@@ -25,21 +25,21 @@ public class PalettesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().invalidateOptionsMenu();
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        getActivity().invalidateOptionsMenu();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // During the tutorial, resuming at tooltip 8 moves on to 9, and resuming at 11 shows 10.
         // Any other tutorial step shows nothing here.
         if (mainActivity != null && Tutorial.tutorialInProgress) {
             if (MainActivity.tooltipNow == 8) {
-                ((MainActivity) getLifecycleActivity()).tutorial.showTooltip(9);
+                ((MainActivity) getActivity()).tutorial.showTooltip(9);
             } else if (MainActivity.tooltipNow == 11) {
-                (((MainActivity) getLifecycleActivity())).tutorial.showTooltip(10);
+                (((MainActivity) getActivity())).tutorial.showTooltip(10);
             }
         } else if (mainActivity != null) {
             //tutorial is not in progress
             if (showPalettesMore) {
                 showPalettesMore = false;
-                (((MainActivity) getLifecycleActivity())).tutorial.showTooltip(16);
+                (((MainActivity) getActivity())).tutorial.showTooltip(16);
             }
         }
     }
@@ -50,7 +50,7 @@ public class PalettesFragment extends Fragment {
 
         // The pager's pages are managed by the activity's fragment manager, not this fragment's
         // child manager.
-        PagerAdapter adapter = new PagerAdapter(getContext(), getLifecycleActivity().getSupportFragmentManager());
+        PagerAdapter adapter = new PagerAdapter(getContext(), getActivity().getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tabs);

@@ -96,8 +96,8 @@ public class SavedFrag extends Fragment {
         });
 
         floatingActionButton.setOnClickListener(e->{
-            AlertDialog.Builder builder=new AlertDialog.Builder(getLifecycleActivity(), R.style.PhotoToPixels_AlertDialog);
-            View dialogView=getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_with_text_input, null);
+            AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), R.style.PhotoToPixels_AlertDialog);
+            View dialogView=getActivity().getLayoutInflater().inflate(R.layout.dialog_with_text_input, null);
             TextInputLayout textInput;
             textInput=(TextInputLayout) dialogView.findViewById(R.id.text_input_in_dialog);
             textInput.setHint(getString(R.string.new_palette_name));
