@@ -50,6 +50,7 @@ final class TestApp {
         EditActivity.toolbarSelected = null;
         Flower.redRate = Flower.greenRate = Flower.blueRate = 128;
         Tutorial.tutorialInProgress = false;
+        Tutorial.fscArray.clear();
         PalettesFragment.showPalettesMore = false;
         PalettesSavedRecyclerAdapter.idOfChecked = -1;
         PalettesSavedRecyclerAdapter.idOfCheckedTemp = -1;

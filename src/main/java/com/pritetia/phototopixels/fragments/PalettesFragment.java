@@ -48,9 +48,8 @@ public class PalettesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_palettes, container, false);
 
-        // The pager's pages are managed by the activity's fragment manager, not this fragment's
-        // child manager.
-        PagerAdapter adapter = new PagerAdapter(getContext(), getActivity().getSupportFragmentManager());
+        // The pages belong to this fragment's child manager, so a new visit builds them anew.
+        PagerAdapter adapter = new PagerAdapter(getContext(), getChildFragmentManager());
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tabs);
