@@ -139,6 +139,7 @@ public class PalettesScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0xFF123456, shown(editor, 16));
+        assertTrue(TestApp.prefs().getString(MainActivity.ALL_PALETTES, "").contains("," + 0xFF123456 + ",:"));
 
         // The next dialog opens in hex mode; delete a colour with it.
         colour(editor, 0).performClick();
