@@ -58,6 +58,10 @@ final class TestApp {
         PaletteManager.palettesWebAll = null;
         PaletteManager.calendar = null;
         SecondToolbarManager.sideLengthIsLargest = false;
+        // The daily palettes load stays on this machine; tests that serve palettes set their own.
+        if (System.getProperty(PaletteManager.PATH_URL_PROPERTY) == null) {
+            System.setProperty(PaletteManager.PATH_URL_PROPERTY, "http://127.0.0.1:9/");
+        }
     }
 
     static SharedPreferences prefs() {
