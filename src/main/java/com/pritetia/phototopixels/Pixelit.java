@@ -291,10 +291,10 @@ public class Pixelit {
                 // Paints palette color onto a square in canvas with coordinates (x,y)
                 // to (x + resolution, y + resolution)
                 paint.setColor(pixelColor);
-                // Only blocks ending strictly inside both edges go into hexArray. A block ending
-                // exactly on an edge is drawn clipped and later cropped, e.g. width 1920 at 15: x
-                // = 1905 is an edge block.
-                if (x + resolution < copyBitmap.getWidth() && y + resolution < copyBitmap.getHeight()) {
+                // Only whole blocks go into hexArray; a block ending exactly on an edge is whole,
+                // e.g. width 1920 at 15: x = 1905. Partial blocks are drawn clipped and later
+                // cropped.
+                if (x + resolution <= copyBitmap.getWidth() && y + resolution <= copyBitmap.getHeight()) {
                     hexArray.append(String.format("%06X", (0xFFFFFF & paint.getColor())));
 
                     canvas.drawRect(
@@ -307,10 +307,10 @@ public class Pixelit {
                     );
                 }
                 else {
-                    if (x + resolution >= copyBitmap.getWidth()) {
+                    if (x + resolution > copyBitmap.getWidth()) {
                         lastSquareLeft = x;
                     }
-                    if (y + resolution >= copyBitmap.getHeight()) {
+                    if (y + resolution > copyBitmap.getHeight()) {
                         lastSquareTop = y;
                     }
                     canvas.drawRect(
@@ -355,12 +355,12 @@ public class Pixelit {
         } else {
             _cropWidth = lastSquareLeft;
         }
-        // Format "cols*rows:RRGGBB..."; for 1920x1440 at 15 this is 127*95, matching the number of
+        // Format "cols*rows:RRGGBB..."; for 1920x1440 at 15 this is 128*96, matching the number of
         // hex entries.
         EditActivity.strUserImage = (_cropWidth/resolution) + "*" + (_cropHeight/resolution) +
                 ":" + hexArray.toString();
 
-        // Cropping drops the edge blocks, so the bitmap matches the recorded grid.
+        // Cropping drops the partial blocks, so the bitmap matches the recorded grid.
         return Bitmap.createBitmap(bitmap, 0, 0, _cropWidth, _cropHeight);
     }
 
