@@ -622,6 +622,9 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
                                 pixelit.pixelate();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                findViewById(R.id.progress_bar_mask).setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                pixelit.userImageSetHandler.sendEmptyMessage(-2);
                             }
                         }
                     });
