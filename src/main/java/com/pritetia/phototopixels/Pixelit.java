@@ -280,11 +280,11 @@ public class Pixelit {
                     pixelColor = copyBitmap.getPixel(x, y);
 
                 if (similarColor) {
-                    // Non-opaque pixels become transparent; the palette lookup uses the block's
-                    // top-left pixel.
+                    // Non-opaque pixels become transparent; the palette lookup uses the same
+                    // sampled pixel.
                     if (Color.alpha(pixelColor) < 255) pixelColor = Color.TRANSPARENT;
                     else {
-                        pixelColor = Flower.findSimilarColor(copyBitmap.getPixel(x, y));
+                        pixelColor = Flower.findSimilarColor(pixelColor);
                     }
                 }
 
