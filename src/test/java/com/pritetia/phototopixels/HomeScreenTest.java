@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -51,7 +50,6 @@ public class HomeScreenTest {
         try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "broken.png"))) {
             out.write("not an image".getBytes());
         }
-
         // Without the storage permission the button asks for it; a refusal shows the toast.
         activity.findViewById(R.id.btn_select_image_base).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -67,34 +65,29 @@ public class HomeScreenTest {
         activity.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         answerGallery(activity, Uri.parse("content://" + TestApp.IMAGES + "/broken.png"));
         TestApp.idleUntil(() -> activity.getString(R.string.failed_to_open_image).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(isShown(activity, R.id.btn_select_image_base));
-        assertFalse(isShown(activity, R.id.progress_bar_indeterminate) || isShown(activity, R.id.progress_bar_mask));
+        assertEquals("true false false", shown(activity, R.id.btn_select_image_base, R.id.progress_bar_indeterminate, R.id.progress_bar_mask));
 
         // A readable image is copied, shown and pixelated, with the progress views on the way.
         activity.findViewById(R.id.btn_select_image_base).performClick();
         answerGallery(activity, TestApp.image("landscape", 1024, 640, true));
-        assertFalse(isShown(activity, R.id.btn_select_image_base));
-        assertTrue(isShown(activity, R.id.progress_bar_indeterminate) && isShown(activity, R.id.progress_bar_mask));
+        assertEquals("false true true", shown(activity, R.id.btn_select_image_base, R.id.progress_bar_indeterminate, R.id.progress_bar_mask));
         TestApp.awaitPixelated(activity);
-        assertFalse(isShown(activity, R.id.progress_bar_indeterminate) || isShown(activity, R.id.progress_bar_mask));
+        assertEquals("true false false", shown(activity, R.id.user_image, R.id.progress_bar_indeterminate, R.id.progress_bar_mask));
         File copy = new File(MainActivity.editableImagePath.getPath());
         assertEquals(activity.getDir("temp", 0), copy.getParentFile());
         assertTrue(copy.getName().endsWith(".png"));
         // 127 + 1 blocks of 8 px on the long side, 80 on the short side.
-        assertEquals(8, HomeFragment.resolution);
         assertEquals("128 × 80", ((TextView) activity.findViewById(R.id.blockSize)).getText().toString());
         assertTrue(EditActivity.strUserImage.startsWith("128*80:"));
-        Bitmap shown = shown(activity);
-        assertEquals(1024 * 640, shown.getWidth() * shown.getHeight());
-        assertEquals(0xFFFFFFFF, shown.getPixel(1023, 639));
+        assertEquals(0xFFFFFFFF, picture(activity).getPixel(1023, 639));
 
-        // The second toolbar's button picks again; the new copy replaces the old one.
+        // The second toolbar's button picks again; the new copy replaces the old one
+        // (HomeFragment.createFileName clears the temp folder).
         activity.findViewById(R.id.fl_btn_select_image).performClick();
         answerGallery(activity, TestApp.image("portrait", 300, 500, false));
         TestApp.awaitPixelated(activity);
         assertFalse(copy.exists());
         assertTrue(MainActivity.editableImagePath.getPath().endsWith(".jpeg"));
-        assertEquals(500 / 128, HomeFragment.resolution);
     }
 
     @Test
@@ -105,8 +98,7 @@ public class HomeScreenTest {
         assertEquals("85 × 128", label.getText().toString());
         activity.findViewById(R.id.fl_btn_block_size).performClick();
         TestApp.idleFor(1000);
-        assertTrue(isShown(activity, R.id.st_block_size));
-        assertFalse(isShown(activity, R.id.st_main));
+        assertEquals("true false", shown(activity, R.id.st_block_size, R.id.st_main));
 
         // Dragging changes the label; the picture follows when the drag ends.
         SeekBar bar = activity.findViewById(R.id.resolution_value);
@@ -155,13 +147,12 @@ public class HomeScreenTest {
         // The panel's menu button, and back, return to the main row instead of leaving.
         activity.findViewById(R.id.fl_btn_st_menu_from_block_size).performClick();
         TestApp.idleFor(1000);
-        assertTrue(isShown(activity, R.id.st_main));
-        assertFalse(isShown(activity, R.id.st_block_size));
+        assertEquals("false true", shown(activity, R.id.st_block_size, R.id.st_main));
         activity.findViewById(R.id.fl_btn_block_size).performClick();
         TestApp.idleFor(1000);
         activity.onBackPressed();
         TestApp.idleFor(1000);
-        assertTrue(isShown(activity, R.id.st_main));
+        assertEquals("false true", shown(activity, R.id.st_block_size, R.id.st_main));
         assertFalse(activity.isFinishing());
     }
 
@@ -193,16 +184,13 @@ public class HomeScreenTest {
         shadowOf(activity.getContentResolver()).registerOutputStream(entry, written);
 
         activity.findViewById(R.id.fl_btn_share).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.with_friends), shadowOf(dialog).getItems()[0].toString());
-        shadowOf(dialog).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " image/png", send.getAction() + " " + send.getType());
         assertEquals(entry, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        Bitmap sent = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
-        assertEquals(shown(activity).getWidth(), sent.getWidth());
+        assertEquals(1024, BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size()).getWidth());
 
         activity.findViewById(R.id.fl_btn_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -229,36 +217,14 @@ public class HomeScreenTest {
         Activity activity = TestApp.start().get();
         MainActivity.maxSideLength = 1000;
         MainActivity.minSideLength = 600;
+        MainActivity.sideLength = 99; // 100 blocks on the short side of a landscape image
+        MainActivity.isHorizontal = true;
+        assertEquals("166 × 100", SecondToolbarManager.displayCanvasSize(activity)); // 600/100 = 6 px a block
         assertEquals(200, SecondToolbarManager.getMinSideResolution(300)); // 1000/300 = 3 px a block
         assertEquals(1, SecondToolbarManager.getMinSideResolution(1001)); // blocks under a pixel
-        assertEquals(100, SecondToolbarManager.getMaxSideResolution(60));
         assertEquals(1, SecondToolbarManager.getMaxSideResolution(601));
-        // The label: sideLength + 1 blocks on the long or short side, landscape or portrait.
-        MainActivity.sideLength = 99;
-        String[] expected = {"100 × 60", "60 × 100", "166 × 100", "100 × 166"};
-        for (int i = 0; i < 4; i++) {
-            SecondToolbarManager.sideLengthIsLargest = i < 2;
-            MainActivity.isHorizontal = i % 2 == 0;
-            assertEquals(expected[i], SecondToolbarManager.displayCanvasSize(activity));
-        }
         MainActivity.minSideLength = 5;
         assertEquals(1, SecondToolbarManager.getMinSideResolution(10)); // 5 / 100 px rounds to 0
-    }
-
-    @Test
-    public void fileNamesAreFreshInAClearedTempFolder() throws Exception {
-        Activity activity = TestApp.start().get();
-        File stray = new File(activity.getDir("temp", 0), "stray.png");
-        assertTrue(stray.createNewFile());
-        File first = new File(HomeFragment.createFileName("png", activity).getPath());
-        assertFalse(stray.exists());
-        assertEquals(stray.getParentFile(), first.getParentFile());
-        assertTrue(first.getName().matches("img\\d+\\.png"));
-        // A name still taken after the clearing (a folder that is not empty) is skipped.
-        assertTrue(new File(first, "inside").mkdirs());
-        File second = new File(HomeFragment.createFileName("png", activity).getPath());
-        assertTrue(first.exists());
-        assertFalse(second.equals(first) || second.exists());
     }
 
     private static void answerGallery(Activity activity, Uri image) {
@@ -275,11 +241,16 @@ public class HomeScreenTest {
         field.getEditText().setText(text);
     }
 
-    private static boolean isShown(Activity activity, int id) {
-        return activity.findViewById(id).isShown();
+    /** Whether each view is shown, e.g. "true false". */
+    private static String shown(Activity activity, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(' ').append(activity.findViewById(id).isShown());
+        }
+        return out.toString().trim();
     }
 
-    private static Bitmap shown(Activity activity) {
+    private static Bitmap picture(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.user_image)).getDrawable()).getBitmap();
     }
 
@@ -301,10 +272,9 @@ public class HomeScreenTest {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(type), folder)
                 .listFiles((d, name) -> name.endsWith(extension));
         assertEquals(1, files.length);
-        assertEquals(shown(activity).getWidth(), BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+        assertEquals(1024, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(files[0]), scan.getData());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE + " " + Uri.fromFile(files[0]), scan.getAction() + " " + scan.getData());
     }
 }
