@@ -1,0 +1,242 @@
+package com.pritetia.phototopixels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Issue 9: the drawer, the options menu, About, day/night, header photos, removing ads. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Test
+    public void drawerOpensHomePalettesAndAboutAndMenuShowsTutorialOnEditingScreens() {
+        MainActivity activity = TestApp.start().get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_start_tutorial).isVisible());
+
+        navigate(activity, R.id.nav_palettes);
+        assertEquals(activity.getString(R.string.menu_palettes), activity.getSupportActionBar().getTitle().toString());
+        assertNotNull(activity.findViewById(R.id.fragment_palettes_root));
+        assertTrue(menu.findItem(R.id.nav_start_tutorial).isVisible());
+
+        navigate(activity, R.id.nav_about);
+        assertEquals(activity.getString(R.string.menu_about), activity.getSupportActionBar().getTitle().toString());
+        assertFalse(menu.findItem(R.id.nav_start_tutorial).isVisible());
+        assertTrue(menu.findItem(R.id.nav_change_theme).isVisible());
+
+        navigate(activity, R.id.nav_home);
+        assertTrue(activity.findViewById(R.id.btn_select_image_base).isShown());
+        assertTrue(menu.findItem(R.id.nav_start_tutorial).isVisible());
+    }
+
+    @Test
+    public void aboutShowsPackageVersionOpensPagesAndScrollsUntilTouched() {
+        MainActivity activity = TestApp.start().get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.7.1";
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        navigate(activity, R.id.nav_about);
+        assertEquals("Version 2.7.1", ((TextView) activity.findViewById(R.id.text_view_app_version)).getText().toString());
+
+        int[] buttons = {R.id.fl_btn_open_pritetia_site, R.id.fl_btn_open_phototopixels_site, R.id.fl_btn_open_privacy_policy};
+        String[] pages = {"https://apps.example", "https://apps.example/p/phototopixels",
+                "https://apps.example/p/phototopixels/privacy-policy"};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(pages[i], page.getDataString());
+        }
+
+        ScrollView scroll = activity.findViewById(R.id.scroll_view_in_about);
+        drawUntil(activity, () -> scroll.getScrollY() > 20);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestApp.idleFor(100);
+        int stopped = scroll.getScrollY();
+        TestApp.idleFor(1000);
+        assertEquals(stopped, scroll.getScrollY());
+    }
+
+    @Test
+    public void changeThemeSwitchesDayAndNightAndTheNextStartAppliesIt() {
+        ActivityController<MainActivity> main = TestApp.start();
+        changeTheme(main.get());
+        assertTrue(TestApp.prefs().getBoolean(MainActivity.THEME_MODE_DARK, false));
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(main.get()));
+
+        // The next start: a new process's default mode, then the Application and the launcher.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<MainActivity> next = TestApp.start();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(next.get()));
+
+        changeTheme(next.get());
+        assertFalse(TestApp.prefs().getBoolean(MainActivity.THEME_MODE_DARK, true));
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, nightMode(next.get()));
+    }
+
+    @Test
+    public void headerCyclesTheExamplePhotosAndItsDialogShowsTheCurrentOne() {
+        MainActivity activity = TestApp.start().get();
+        // Robolectric never tells the window it is shown, which a flipper waits for.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        TestApp.idle();
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        ViewFlipper flipper = nav.getHeaderView(0).findViewById(R.id.header_view_flipper);
+        int[] photos = {R.drawable.photo_example_1, R.drawable.photo_example_2, R.drawable.photo_example_3,
+                R.drawable.photo_example_4, R.drawable.photo_example_5, R.drawable.photo_example_6,
+                R.drawable.photo_example_7, R.drawable.photo_example_8};
+        assertEquals(8, flipper.getChildCount());
+        for (int i = 0; i < 10; i++) {
+            int shown = i % 8;
+            assertEquals(shown, flipper.getDisplayedChild());
+            assertEquals(photos[shown], shadowOf(flipper.getCurrentView().getBackground()).getCreatedFromResId());
+            if (i > 0) {
+                // Each photo stays four seconds.
+                TestApp.idleFor(3800);
+                assertEquals(shown, flipper.getDisplayedChild());
+            }
+            TestApp.idleUntil(() -> flipper.getDisplayedChild() == (shown + 1) % 8);
+        }
+
+        flipper.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ImageView photo = dialog.findViewById(R.id.image_from_flipper);
+        assertEquals(R.drawable.photo_example_3, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        dialog.findViewById(R.id.fl_btn_open_instagram).performClick();
+        assertEquals("https://instagram.example/artist/", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.fl_btn_open_vk).performClick();
+        assertEquals("https://vk.example/artist", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.fl_btn_close_about_photo).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void purchaseRemovesAdsWhichLaterStartsKeep() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        View banner = activity.findViewById(R.id.yandex_ads_context);
+        assertTrue(banner.isShown());
+        assertTrue(banner.getHeight() > 0);
+        drawer.performIdentifierAction(R.id.nav_remove_ads, 0);
+        assertEquals(activity.getString(R.string.please_check_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.menu_remove_ads), drawer.findItem(R.id.nav_remove_ads).getTitle().toString());
+
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(purchase(0, false)));
+        TestApp.idle();
+        assertTrue(TestApp.prefs().getBoolean(MainActivity.REMOVE_ADS, false));
+        assertEquals(activity.getString(R.string.ads_removed), drawer.findItem(R.id.nav_remove_ads).getTitle().toString());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(activity.getString(R.string.thanks_for_purchase), ShadowToast.getTextOfLatestToast());
+
+        MainActivity later = TestApp.start().get();
+        Menu laterDrawer = ((NavigationView) later.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(later.getString(R.string.ads_removed), laterDrawer.findItem(R.id.nav_remove_ads).getTitle().toString());
+        assertEquals(0, later.findViewById(R.id.yandex_ads_context).getHeight());
+        ShadowToast.reset();
+        laterDrawer.performIdentifierAction(R.id.nav_remove_ads, 0);
+        assertEquals(later.getString(R.string.thanks_for_purchase), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyANewCompletedPurchaseRemovesAds() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK),
+                Arrays.asList(purchase(4, false), purchase(0, true)));
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null);
+        TestApp.idle();
+        assertNull(ShadowToast.getLatestToast());
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.ERROR), null);
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(TestApp.prefs().getBoolean(MainActivity.REMOVE_ADS, false));
+        assertTrue(activity.findViewById(R.id.yandex_ads_context).isShown());
+    }
+
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
+    }
+
+    /** A purchase as the store reports it; state 0 is purchased, 4 pending. */
+    private static Purchase purchase(int state, boolean acknowledged) throws JSONException {
+        return new Purchase("{\"productId\":\"" + MainActivity.ID_SKU_REMOVE_ADS + "\",\"purchaseToken\":\"token\","
+                + "\"purchaseState\":" + state + ",\"acknowledged\":" + acknowledged + "}", "signature");
+    }
+
+    private static void changeTheme(MainActivity activity) {
+        ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.nav_change_theme, 0);
+        TestApp.idle();
+    }
+
+    private static int nightMode(Activity activity) {
+        return activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    /** Opens the drawer with the toolbar's button and taps the item. */
+    private static void navigate(MainActivity activity, int item) {
+        Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        drawUntil(activity, () -> drawer.isDrawerOpen(GravityCompat.START));
+        activity.findViewById(item).performClick();
+        drawUntil(activity, () -> !drawer.isDrawerVisible(GravityCompat.START));
+    }
+
+    /** Runs the looper and draws frames, as the screen does, until the condition holds. */
+    private static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        TestApp.idleUntil(() -> {
+            screen.draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+}
