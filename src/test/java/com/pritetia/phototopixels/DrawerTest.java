@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9: the drawer, the options menu, About, day/night, header photos, removing ads. */
@@ -156,29 +155,21 @@ public class DrawerTest {
     @Test
     public void purchaseRemovesAdsWhichLaterStartsKeep() throws Exception {
         MainActivity activity = TestApp.start().get();
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         View banner = activity.findViewById(R.id.yandex_ads_context);
-        assertTrue(banner.isShown());
-        assertTrue(banner.getHeight() > 0);
-        drawer.performIdentifierAction(R.id.nav_remove_ads, 0);
-        assertEquals(activity.getString(R.string.please_check_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.menu_remove_ads), drawer.findItem(R.id.nav_remove_ads).getTitle().toString());
+        assertTrue(banner.isShown() && banner.getHeight() > 0);
+        assertEquals("Remove ads|Please check your connection", removeAds(activity));
 
-        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK),
-                Collections.singletonList(purchase(0, false)));
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), Arrays.asList(purchase(0, false)));
         TestApp.idle();
         assertTrue(TestApp.prefs().getBoolean(MainActivity.REMOVE_ADS, false));
-        assertEquals(activity.getString(R.string.ads_removed), drawer.findItem(R.id.nav_remove_ads).getTitle().toString());
         assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(activity.getString(R.string.thanks_for_purchase), ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for your purchase!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ads removed|Thank you for your purchase!", removeAds(activity));
 
         MainActivity later = TestApp.start().get();
-        Menu laterDrawer = ((NavigationView) later.findViewById(R.id.nav_view)).getMenu();
-        assertEquals(later.getString(R.string.ads_removed), laterDrawer.findItem(R.id.nav_remove_ads).getTitle().toString());
         assertEquals(0, later.findViewById(R.id.yandex_ads_context).getHeight());
         ShadowToast.reset();
-        laterDrawer.performIdentifierAction(R.id.nav_remove_ads, 0);
-        assertEquals(later.getString(R.string.thanks_for_purchase), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ads removed|Thank you for your purchase!", removeAds(later));
     }
 
     @Test
@@ -190,11 +181,18 @@ public class DrawerTest {
         TestApp.idle();
         assertNull(ShadowToast.getLatestToast());
         activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.ERROR), null);
-        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
         activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), null);
         assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(TestApp.prefs().getBoolean(MainActivity.REMOVE_ADS, false));
         assertTrue(activity.findViewById(R.id.yandex_ads_context).isShown());
+    }
+
+    /** The remove-ads item's title after a tap on it, and the toast the tap showed. */
+    private static String removeAds(MainActivity activity) {
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_remove_ads, 0);
+        return drawer.findItem(R.id.nav_remove_ads).getTitle() + "|" + ShadowToast.getTextOfLatestToast();
     }
 
     private static BillingResult result(int code) {

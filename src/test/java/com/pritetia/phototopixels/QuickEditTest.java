@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /** Issue 8: the quick-edit screen the sister app com.pritetia.inpixels starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,13 +65,10 @@ public class QuickEditTest {
         EditActivity.strUserImage = null;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.awaitPixelated(activity);
-        Set<String> colours = new HashSet<>();
-        for (int i = 0; i < PaletteManager.getPalette(0).size(); i++) {
-            colours.add(String.format("%06X", 0xFFFFFF & PaletteManager.getPalette(0).getColorAt(i).getInt()));
-        }
         String grid = EditActivity.strUserImage.substring(4);
         for (int i = 0; i < grid.length(); i += 6) {
-            assertTrue(grid, colours.contains(grid.substring(i, i + 6)));
+            int colour = 0xFF000000 | Integer.parseInt(grid.substring(i, i + 6), 16);
+            assertTrue(grid, PaletteManager.getPalette(0).getColors().stream().anyMatch(c -> c.getInt() == colour));
         }
         activity.onBackPressed();
         TestApp.idleFor(500);
