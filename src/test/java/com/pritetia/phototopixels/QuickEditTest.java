@@ -41,9 +41,9 @@ public class QuickEditTest {
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_btn_save).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_btn_share).getVisibility());
         TestApp.pick(activity, TestApp.image("quick", 256, 128, true));
-        assertTrue(EditActivity.strUserImage, EditActivity.strUserImage.startsWith("127*63:FF0000"));
+        assertTrue(EditActivity.strUserImage, EditActivity.strUserImage.startsWith("128*64:FF0000"));
 
-        // Canvas of 8 blocks on the long side (the grid leaves out the edge blocks, see Pixelit).
+        // Canvas of 8 blocks on the long side.
         openPanel(activity, R.id.fl_btn_block_size, R.id.st_block_size);
         SeekBar bar = activity.findViewById(R.id.resolution_value);
         bar.setProgress(7);
@@ -51,7 +51,7 @@ public class QuickEditTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         TestApp.awaitPixelated(activity);
         assertEquals(activity.getString(R.string.block_size, 8, 4), TestApp.text(activity.findViewById(R.id.blockSize)).trim());
-        assertTrue(EditActivity.strUserImage, EditActivity.strUserImage.startsWith("7*3:FF0000"));
+        assertTrue(EditActivity.strUserImage, EditActivity.strUserImage.startsWith("8*4:FF0000"));
         activity.onBackPressed();
         TestApp.idleFor(500);
 
@@ -112,7 +112,7 @@ public class QuickEditTest {
         profile.findViewById(R.id.btn_next_to_inpixels).performClick();
         sent = nextStarted();
         assertEquals(new ComponentName(IN_PIXELS, IN_PIXELS + ".EditProfileActivity"), sent.getComponent());
-        assertTrue(sent.getStringExtra("postImg"), sent.getStringExtra("postImg").startsWith("127*63:FF0000"));
+        assertTrue(sent.getStringExtra("postImg"), sent.getStringExtra("postImg").startsWith("128*64:FF0000"));
         assertTrue(profile.isFinishing());
 
         QuickEditActivity post = quickEdit(false);
