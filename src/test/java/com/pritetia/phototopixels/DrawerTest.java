@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Issue 9: the drawer, the options menu, About, day/night, header photos, removing ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +85,7 @@ public class DrawerTest {
         }
 
         ScrollView scroll = activity.findViewById(R.id.scroll_view_in_about);
-        drawUntil(activity, () -> scroll.getScrollY() > 20);
+        TestApp.drawUntil(activity, () -> scroll.getScrollY() > 20);
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         TestApp.idleFor(100);
         int stopped = scroll.getScrollY();
@@ -223,18 +220,8 @@ public class DrawerTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        drawUntil(activity, () -> drawer.isDrawerOpen(GravityCompat.START));
+        TestApp.drawUntil(activity, () -> drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(item).performClick();
-        drawUntil(activity, () -> !drawer.isDrawerVisible(GravityCompat.START));
-    }
-
-    /** Runs the looper and draws frames, as the screen does, until the condition holds. */
-    private static void drawUntil(Activity activity, BooleanSupplier condition) {
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        TestApp.idleUntil(() -> {
-            screen.draw(canvas);
-            return condition.getAsBoolean();
-        });
+        TestApp.drawUntil(activity, () -> !drawer.isDrawerVisible(GravityCompat.START));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -95,6 +96,19 @@ final class TestApp {
             }
         }
         idle();
+    }
+
+    /**
+     * Like idleUntil, drawing the activity's screen on each turn as the display would: Robolectric
+     * draws no frames by itself, and scroll and drawer animations move on only when drawn.
+     */
+    static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        idleUntil(() -> {
+            screen.draw(canvas);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets animations and delayed posts of the given length run. */

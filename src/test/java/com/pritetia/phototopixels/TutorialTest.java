@@ -193,15 +193,9 @@ public class TutorialTest {
         assertFalse(Tutorial.fscArray.get(16).isAttachedToWindow());
     }
 
-    /**
-     * Waits for the card in a slot. Robolectric draws no frames by itself, so this draws the
-     * screen on each turn, as the display would, which runs scroll animations on.
-     */
+    /** Waits for the card in a slot, drawing the screen so the bar's scroll runs on. */
     private static FancyShowCaseView shown(Activity activity, int slot) {
-        TestApp.idleUntil(() -> {
-            draw(activity.getWindow().getDecorView());
-            return Tutorial.fscArray.get(slot) != null && Tutorial.fscArray.get(slot).isAttachedToWindow();
-        });
+        TestApp.drawUntil(activity, () -> Tutorial.fscArray.get(slot) != null && Tutorial.fscArray.get(slot).isAttachedToWindow());
         return Tutorial.fscArray.get(slot);
     }
 
