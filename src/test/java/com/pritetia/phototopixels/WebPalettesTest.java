@@ -111,20 +111,30 @@ public class WebPalettesTest {
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        assertFalse(MoreFrag.mRewardedAd.isLoaded());
         assertEquals(activity.getString(R.string.downloaded), ShadowToast.getTextOfLatestToast());
         assertEquals(9, PaletteManager.getPaletteCount());
         assertEquals("7/2", PaletteManager.getPalette(0).getPaletteName());
         assertEquals(0xFF22223B, PaletteManager.getPalette(0).getColorAt(0).getInt());
         assertTrue(TestApp.prefs().getString(MainActivity.ALL_PALETTES, "").startsWith("7/2.-14540229,"));
 
-        // Asked once only; where ads are removed the palette comes at once.
-        TestApp.prefs().edit().putBoolean(MainActivity.REMOVE_ADS, true).commit();
+        // Asked once only; the dismissed ad is loaded again, so a second download on the tab works.
         ShadowAlertDialog.reset();
+        ShadowToast.reset();
         download(list, 0);
+        TestApp.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.downloaded), ShadowToast.getTextOfLatestToast());
         assertEquals("14/2", PaletteManager.getPalette(0).getPaletteName());
-        assertEquals(10, PaletteManager.getPaletteCount());
+        assertTrue(MoreFrag.mRewardedAd.isLoaded());
+
+        // Where ads are removed the palette comes at once.
+        TestApp.prefs().edit().putBoolean(MainActivity.REMOVE_ADS, true).commit();
+        MoreFrag.mRewardedAd = null;
+        list.scrollToPosition(2);
+        TestApp.idle();
+        download(list, 2);
+        assertEquals("1/2", PaletteManager.getPalette(0).getPaletteName());
+        assertEquals(11, PaletteManager.getPaletteCount());
     }
 
     @Test

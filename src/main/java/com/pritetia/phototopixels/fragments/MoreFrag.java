@@ -103,8 +103,8 @@ public class MoreFrag extends Fragment {
             }
         });
 
-        // A rewarded ad is created and loaded once per view creation. Its onRewarded callback is
-        // the only path here that downloads a palette.
+        // A rewarded ad is created and loaded when the view is made, and again after each one is
+        // dismissed. Its onRewarded callback is the only path here that downloads a palette.
         mRewardedAd = new RewardedAd(getContext());
         mRewardedAd.setAdUnitId(AD_UNIT_ID);
 
@@ -129,6 +129,7 @@ public class MoreFrag extends Fragment {
             @Override
             public void onAdDismissed() {
                 // Called when the user has returned from the advertisement.
+                mRewardedAd.loadAd(adRequest);
             }
 
             @Override
