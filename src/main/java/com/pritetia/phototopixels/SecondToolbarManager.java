@@ -334,7 +334,7 @@ public class SecondToolbarManager {
 
     void displayAlertEnterBlockSize() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PhotoToPixels_AlertDialog);
-        tempBlockSize = MainActivity.sideLength;
+        tempBlockSize = MainActivity.sideLength + 1;
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_enter_canvas, null);
 

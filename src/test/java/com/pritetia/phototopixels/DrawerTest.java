@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -105,6 +108,12 @@ public class DrawerTest {
         RuntimeEnvironment.getApplication().onCreate();
         ActivityController<MainActivity> next = TestApp.start();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(next.get()));
+        // Its daily palettes dialog keeps the message readable on the night card.
+        Dialog daily = ShadowDialog.getLatestDialog();
+        int card = ((GradientDrawable) ((InsetDrawable) daily.getWindow().getDecorView().getBackground())
+                .getDrawable()).getColor().getDefaultColor();
+        int text = ((TextView) daily.findViewById(android.R.id.message)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, card) > 4.5);
 
         changeTheme(next.get());
         assertFalse(TestApp.prefs().getBoolean(MainActivity.THEME_MODE_DARK, true));

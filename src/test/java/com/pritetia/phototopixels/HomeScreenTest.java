@@ -80,6 +80,12 @@ public class HomeScreenTest {
         assertEquals("128 × 80", ((TextView) activity.findViewById(R.id.blockSize)).getText().toString());
         assertTrue(EditActivity.strUserImage.startsWith("128*80:"));
         assertEquals(0xFFFFFFFF, picture(activity).getPixel(1023, 639));
+        // Each label of the second toolbar's row fits on one line, so the buttons share one height.
+        for (int id : new int[]{R.id.fl_btn_block_size, R.id.fl_btn_palettes, R.id.fl_btn_rgb_customization,
+                R.id.fl_btn_save, R.id.fl_btn_share, R.id.fl_btn_select_image}) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+            assertEquals(activity.findViewById(R.id.fl_btn_rgb_customization).getHeight(), activity.findViewById(id).getHeight());
+        }
 
         // The second toolbar's button picks again; the new copy replaces the old one
         // (HomeFragment.createFileName clears the temp folder).
@@ -111,7 +117,12 @@ public class HomeScreenTest {
         TestApp.awaitPixelated(activity);
         assertEquals(1000 / 64, HomeFragment.resolution);
 
-        // The dialog is prefilled and keeps the image's ratio as a side is typed.
+        // An untouched OK keeps the size. The dialog is prefilled and keeps the ratio as a side is typed.
+        activity.findViewById(R.id.fl_btn_enter_block_size).performClick();
+        EditActivity.strUserImage = null;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.awaitPixelated(activity);
+        assertEquals("40 × 64", label.getText().toString());
         activity.findViewById(R.id.fl_btn_enter_block_size).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextInputLayout width = dialog.findViewById(R.id.text_input_width_in_dialog);
