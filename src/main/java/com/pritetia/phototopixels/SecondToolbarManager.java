@@ -335,6 +335,7 @@ public class SecondToolbarManager {
     void displayAlertEnterBlockSize() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PhotoToPixels_AlertDialog);
         tempBlockSize = MainActivity.sideLength + 1;
+        boolean sideLengthWasLargest = sideLengthIsLargest;
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_enter_canvas, null);
 
@@ -430,9 +431,9 @@ public class SecondToolbarManager {
 
         AlertDialog dialog = builder.setView(dialogView)
                 .setTitle(activity.getString(R.string.enter_canvas_size))
-                .setNegativeButton(activity.getString(R.string.cancel), (dialog1, which) -> {
-                    // do nothing
-                })
+                // Leaving without OK (CANCEL or Back) undoes what the watchers set while typing.
+                .setNegativeButton(activity.getString(R.string.cancel), (dialog1, which) -> sideLengthIsLargest = sideLengthWasLargest)
+                .setOnCancelListener(dialog1 -> sideLengthIsLargest = sideLengthWasLargest)
                 .setPositiveButton(activity.getString(R.string.ok), null)
                 .show();
 

@@ -123,6 +123,24 @@ public class HomeScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.awaitPixelated(activity);
         assertEquals("40 × 64", label.getText().toString());
+        String grid = EditActivity.strUserImage.split(":")[0];
+        // CANCEL or Back after typing a side leaves the size as it was for the next re-pixelation.
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.fl_btn_enter_block_size).performClick();
+            AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+            type(left.findViewById(R.id.text_input_width_in_dialog), "30");
+            if (i == 0) {
+                left.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            } else {
+                left.onBackPressed();
+            }
+            TestApp.idle();
+            assertFalse(left.isShowing());
+            EditActivity.strUserImage = null;
+            activity.findViewById(R.id.fl_btn_revert_palette).performClick();
+            TestApp.awaitPixelated(activity);
+            assertEquals(grid, EditActivity.strUserImage.split(":")[0]);
+        }
         activity.findViewById(R.id.fl_btn_enter_block_size).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextInputLayout width = dialog.findViewById(R.id.text_input_width_in_dialog);
