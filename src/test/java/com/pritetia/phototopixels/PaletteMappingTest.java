@@ -27,6 +27,7 @@ import com.pritetia.phototopixels.recyclerview.PalettesSavedRecyclerAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,7 +183,8 @@ public class PaletteMappingTest {
 
     @Test
     public void dialogKeepsTheCheckedPaletteThroughTheFilter() {
-        MainActivity activity = TestApp.start().get();
+        ActivityController<MainActivity> controller = TestApp.start();
+        MainActivity activity = controller.get();
         MainActivity.paletteNow = 7; // Aplindica, chosen before
         AlertDialog dialog = openDialog(activity);
         RecyclerView list = dialog.findViewById(R.id.recycler_view_in_dialog);
@@ -191,6 +193,10 @@ public class PaletteMappingTest {
         search(dialog, "IC");
         assertEquals("Pico16 Aplindica*", rows(list));
         list.getChildAt(0).findViewById(R.id.foreground_layout).performClick();
+        assertEquals("Pico16* Aplindica", rows(list));
+        // Back from another app, the search still applies.
+        controller.pause().resume();
+        TestApp.idle();
         assertEquals("Pico16* Aplindica", rows(list));
         search(dialog, "");
         assertEquals(3, PalettesSavedRecyclerAdapter.idOfChecked);

@@ -151,14 +151,14 @@ public class DialogChoosePalette extends AppCompatDialogFragment {
         HomeFragment.mAdapter.setContext(getContext());
         MainActivity.fragmentNow = MainActivity.FragmentNow.PaletteChooseDialog;
 
-        // Reapply the current search text when returning to the dialog.
-        filter(view, searchEditText.getText().toString());
-
         // Rebuilt in PaletteManager index order on every resume.
         PalettesSavedRecyclerAdapter.paletteList = new ArrayList<>();
         for (int i = 0; i < PaletteManager.getPaletteCount(); i++) {
             PalettesSavedRecyclerAdapter.paletteList.add(PaletteManager.getPalette(i));
         }
+
+        // Reapply the current search text when returning to the dialog.
+        filter(view, searchEditText.getText().toString());
 
         // paletteNow is used as an index; scroll only when a palette exists there.
         if (PaletteManager.getPalette(MainActivity.paletteNow) != null) {
