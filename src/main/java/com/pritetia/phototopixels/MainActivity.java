@@ -622,15 +622,14 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
                                 pixelit.pixelate();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                findViewById(R.id.progress_bar_mask).setVisibility(View.GONE);
-                                progressBar.setVisibility(View.GONE);
                                 pixelit.userImageSetHandler.sendEmptyMessage(-2);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), getString(R.string.failed_to_open_image), Toast.LENGTH_SHORT).show();
+                    // pixelit's handler reports it on the UI thread, as the posted step does.
+                    pixelit.userImageSetHandler.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -639,9 +638,9 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
     /**
      * Decodes in two passes. The first reads only the bounds, and -1 sizes mean the stream could
      * not be decoded. The stream is reopened for the full decode because the first pass used it
-     * up. Every exception is logged and swallowed, so callers never see a failure.
+     * up. Every failure, -1 sizes included, is logged and thrown to the caller.
      */
-    public void getBitmap(Uri selectedImage) {
+    public void getBitmap(Uri selectedImage) throws IOException {
         try {
             //Обработка выбора
             InputStream imageStream;
@@ -685,10 +684,14 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
+            } else {
+                throw new IOException("Cannot decode " + selectedImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -758,14 +761,18 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
             folder.mkdirs();
         String imageFileName = timeStamp;
         File imageFile = File.createTempFile(imageFileName, ".jpeg", folder);
-        // Write errors are logged only. The file is returned either way.
+        // Write errors are logged and thrown, so the caller reports the image as not saved.
         try {
             FileOutputStream out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // compress reports a failed write, such as a full storage, by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Cannot write " + imageFile);
+            }
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return imageFile;
     }

@@ -26,7 +26,7 @@ import com.pritetia.phototopixels.fragments.HomeFragment;
 public class Pixelit {
     Handler progressHandler = new Handler();
     /**
-     * Static, so the latest result is shared by all instances; message 1 reads it on the UI
+     * Static, so the latest result is shared by all instances; message 1 carries it to the UI
      * thread.
      */
     static Bitmap pixelatedImage;
@@ -52,62 +52,65 @@ public class Pixelit {
         // If not done this way you will have a few pixelator threads
         // running at one time and it'll slow down the app.
         new Thread(() -> {
-            // Stops the previous run; its loop checks Thread.interrupted() per block and returns
-            // null, so it posts no result.
-            myThread.interrupt();
-            try {
-                // Gives the old run a moment to see the interrupt before the new one writes the
-                // shared static fields.
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            myThread = new Thread(() -> {
+            // One starter at a time, so each interrupts the run the one before it started.
+            synchronized (this) {
+                // Stops the previous run; its loop checks Thread.interrupted() per block and returns
+                // null, so it posts no result.
+                myThread.interrupt();
                 try {
-                    Bitmap bmpImage = null;
-
-                    if (activity.getClass().equals(MainActivity.class)) {
-                        System.out.println("MainActivity.editableImagePath: " + MainActivity.editableImagePath);
-                        bmpImage = resizeIfTooLarge(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), MainActivity.editableImagePath));
-                    } else if (activity.getClass().equals(QuickEditActivity.class)) {
-                        System.out.println("QuickEditActivity.editableImagePath: " + QuickEditActivity.editableImagePath);
-                        bmpImage = resizeIfTooLarge(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), QuickEditActivity.editableImagePath));
-                    }
-
-                    // resolution is the block side in pixels: the chosen side divided by
-                    // sideLength + 1 blocks, e.g. 1920 / (127 + 1) = 15. The + 1 keeps a zero
-                    // slider value from dividing by zero.
-                    if (SecondToolbarManager.sideLengthIsLargest) {
-                        HomeFragment.resolution = MainActivity.maxSideLength / (MainActivity.sideLength + 1);
-                    } else {
-                        HomeFragment.resolution = MainActivity.minSideLength / (MainActivity.sideLength + 1);
-                    }
-
-                    // Set Bitmap
-                    pixelatedImage = Bitmap.createBitmap(bmpImage);
-                    // Shows the determinate progress bar before the long loop starts.
-                    userImageSetHandler.sendEmptyMessage(0);
-                    // Pixelate image
-                    Bitmap pixelatedImageBitmap = pixelate(bmpImage, HomeFragment.resolution);
-                    // Null means a newer pixelate() call interrupted this run; that run will
-                    // update the view.
-                    if (pixelatedImageBitmap == null)
-                        return;
-
-                    // Update pixelatedImage
-                    pixelatedImage = pixelatedImageBitmap.copy(Bitmap.Config.ARGB_8888, true);
-
-                    // Back on the UI Thread
-                    userImageSetHandler.sendEmptyMessage(1);
-
-                } catch (Exception e) {
+                    // Gives the old run a moment to see the interrupt before the new one writes the
+                    // shared static fields.
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
-                    userImageSetHandler.sendEmptyMessage(-2);
                 }
-            });
 
-            myThread.start();
+                myThread = new Thread(() -> {
+                    try {
+                        Bitmap bmpImage = null;
+
+                        if (activity.getClass().equals(MainActivity.class)) {
+                            System.out.println("MainActivity.editableImagePath: " + MainActivity.editableImagePath);
+                            bmpImage = resizeIfTooLarge(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), MainActivity.editableImagePath));
+                        } else if (activity.getClass().equals(QuickEditActivity.class)) {
+                            System.out.println("QuickEditActivity.editableImagePath: " + QuickEditActivity.editableImagePath);
+                            bmpImage = resizeIfTooLarge(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), QuickEditActivity.editableImagePath));
+                        }
+
+                        // resolution is the block side in pixels: the chosen side divided by
+                        // sideLength + 1 blocks, e.g. 1920 / (127 + 1) = 15. The + 1 keeps a zero
+                        // slider value from dividing by zero.
+                        if (SecondToolbarManager.sideLengthIsLargest) {
+                            HomeFragment.resolution = MainActivity.maxSideLength / (MainActivity.sideLength + 1);
+                        } else {
+                            HomeFragment.resolution = MainActivity.minSideLength / (MainActivity.sideLength + 1);
+                        }
+
+                        // Set Bitmap
+                        pixelatedImage = Bitmap.createBitmap(bmpImage);
+                        // Shows the determinate progress bar before the long loop starts.
+                        userImageSetHandler.sendEmptyMessage(0);
+                        // Pixelate image
+                        Bitmap pixelatedImageBitmap = pixelate(bmpImage, HomeFragment.resolution);
+                        // Null means a newer pixelate() call interrupted this run; that run will
+                        // update the view.
+                        if (pixelatedImageBitmap == null)
+                            return;
+
+                        // Update pixelatedImage
+                        pixelatedImage = pixelatedImageBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+                        // Back on the UI Thread
+                        userImageSetHandler.obtainMessage(1, pixelatedImage).sendToTarget();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        userImageSetHandler.sendEmptyMessage(-2);
+                    }
+                });
+
+                myThread.start();
+            }
         }).start();
     }
 
@@ -158,6 +161,10 @@ public class Pixelit {
                     activity.findViewById(R.id.user_image).setVisibility(View.GONE);
                     activity.findViewById(R.id.second_toolbar).setVisibility(View.GONE);
                     activity.findViewById(R.id.btn_select_image_base).setVisibility(View.VISIBLE);
+                    // Whichever progress view the open or the run put up goes with it.
+                    activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                    activity.findViewById(R.id.progress_bar_mask).setVisibility(View.GONE);
+                    activity.findViewById(R.id.progress_bar_indeterminate).setVisibility(View.GONE);
                     break;
 
                 case -1:
@@ -187,7 +194,7 @@ public class Pixelit {
                     ((ImageView) (activity.findViewById(R.id.user_image))).setImageDrawable(
                             new BitmapDrawable(
                                     activity.getResources(),
-                                    pixelatedImage.copy(Bitmap.Config.ARGB_8888, true)
+                                    ((Bitmap) msg.obj).copy(Bitmap.Config.ARGB_8888, true)
                             )
                     );
 
@@ -264,6 +271,7 @@ public class Pixelit {
 
 
         // Record where the partial right column and bottom row begin; they become the crop size.
+        // A side whose first block is already partial is kept whole.
         int lastSquareLeft = copyBitmap.getWidth();
         int lastSquareTop = copyBitmap.getHeight();
         // y coordinate = top
@@ -345,13 +353,11 @@ public class Pixelit {
         int _cropWidth, _cropHeight;
         if (lastSquareTop == 0) {
             _cropHeight = bitmap.getHeight();
-            lastSquareLeft = bitmap.getHeight();
         } else {
             _cropHeight = lastSquareTop;
         }
         if (lastSquareLeft == 0) {
             _cropWidth = bitmap.getWidth();
-            _cropHeight = bitmap.getWidth();
         } else {
             _cropWidth = lastSquareLeft;
         }

@@ -27,6 +27,7 @@ import com.pritetia.phototopixels.recyclerview.PalettesSavedRecyclerAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -239,8 +240,7 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
                                 MainActivity.paletteNow = -1;
                                 ((ImageView)
                                         findViewById(R.id.user_image))
-                                        .setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(),
-                                                MainActivity.imageUri));
+                                        .setImageBitmap(bmpImage);
                                 findViewById(R.id.progress_bar_mask).setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 // Started last because pixelate() reads sideLength,
@@ -249,18 +249,20 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                pixelit.userImageSetHandler.sendEmptyMessage(-2);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(getBaseContext(), getString(R.string.failed_to_open_image), Toast.LENGTH_SHORT).show();
+                    // pixelit's handler reports it on the UI thread, as the posted step does.
+                    pixelit.userImageSetHandler.sendEmptyMessage(-2);
                 }
             }
         }).start();
     }
 
-    public void getBitmap(Uri uri) {
+    public void getBitmap(Uri uri) throws IOException {
         try {
             InputStream in = getContentResolver().openInputStream(uri); // create a InputStream
 
@@ -279,9 +281,9 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
-            // Undecodable input writes no file, so editableImagePath keeps its previous value.
+            // Undecodable input writes no file; the caller is told, as for every failure here.
             if (imageHeight == -1 || imageWidth == -1) {
-                return;
+                throw new IOException("Cannot decode " + uri);
             }
 
             options = new BitmapFactory.Options();
@@ -318,9 +320,11 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

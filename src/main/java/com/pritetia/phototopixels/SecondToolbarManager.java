@@ -33,6 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -223,15 +224,21 @@ public class SecondToolbarManager {
                     // checked; if the folder is missing, createTempFile throws and the outer catch
                     // shows the not-saved toast.
                     File file = File.createTempFile("PhotoToPixels_" + timeStamp, ".png", loc);
+                    // A failed write goes on to the outer catch, so it is not reported as saved.
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
                         try {
-                            drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            // compress reports a failed write, such as a full storage, by
+                            // returning false.
+                            if (!drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                                throw new IOException("Cannot write " + file);
+                            }
                         } finally {
                             fos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     activity.addPicToGallery(activity, file.getPath());
                     Toast.makeText(activity, activity.getString(R.string.image_saved), Toast.LENGTH_SHORT).show();
@@ -278,7 +285,13 @@ public class SecondToolbarManager {
                                     }
                                 }
                             } catch (Exception e) {
+                                // Nothing to send: the empty entry goes and no chooser opens.
                                 e.printStackTrace();
+                                if (uri != null) {
+                                    activity.getContentResolver().delete(uri, null, null);
+                                }
+                                Toast.makeText(activity, activity.getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
+                                break;
                             }
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.send_to)));

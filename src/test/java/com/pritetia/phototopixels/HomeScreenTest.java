@@ -94,6 +94,18 @@ public class HomeScreenTest {
         TestApp.awaitPixelated(activity);
         assertFalse(copy.exists());
         assertTrue(MainActivity.editableImagePath.getPath().endsWith(".jpeg"));
+
+        // An unreadable image after a good one is reported too, not replaced by the last picture;
+        // so is one too small for a block of a pixel, whose run fails under the progress bar.
+        for (Uri image : new Uri[]{Uri.parse("content://" + TestApp.IMAGES + "/broken.png"), TestApp.image("tiny", 60, 40, true)}) {
+            TestApp.pick(activity, TestApp.image("landscape", 1024, 640, true));
+            ShadowToast.reset();
+            activity.findViewById(R.id.fl_btn_select_image).performClick();
+            answerGallery(activity, image);
+            TestApp.idleUntil(() -> activity.getString(R.string.failed_to_open_image).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("true false false false", shown(activity, R.id.btn_select_image_base,
+                    R.id.progress_bar_indeterminate, R.id.progress_bar_mask, R.id.progress_bar));
+        }
     }
 
     @Test
@@ -234,10 +246,11 @@ public class HomeScreenTest {
         assertGrid(activity, TestApp.image("exact", 1024, 640, true), 8, 128, 80);
         // A partial right column and bottom row are drawn, then cropped off the grid and picture.
         assertGrid(activity, TestApp.image("partial", 1000, 600, true), 7, 142, 85);
-        // One block as large as the long side: a square of the short side, either way round.
-        for (Uri image : new Uri[]{TestApp.image("wide", 1000, 600, true), TestApp.image("tall", 600, 1000, true)}) {
-            Bitmap out = activity.pixelit.pixelate(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), image), 1000);
-            assertEquals("600x600", out.getWidth() + "x" + out.getHeight());
+        // Blocks over the short side: the one partial row, or column, of two blocks is kept whole.
+        for (Uri image : new Uri[]{TestApp.image("wide", 1000, 300, true), TestApp.image("tall", 300, 1000, true)}) {
+            Bitmap in = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), image);
+            Bitmap out = activity.pixelit.pixelate(in, 500);
+            assertEquals(in.getWidth() + "x" + in.getHeight(), out.getWidth() + "x" + out.getHeight());
         }
     }
 

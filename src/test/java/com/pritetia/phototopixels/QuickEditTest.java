@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /** Issue 8: the quick-edit screen the sister app com.pritetia.inpixels starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +46,19 @@ public class QuickEditTest {
         QuickEditActivity activity = quickEdit(true);
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_btn_save).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_btn_share).getVisibility());
-        TestApp.pick(activity, TestApp.image("quick", 256, 128, true));
+        // An unreadable image is reported, and the select button comes back from under the spinner.
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "broken.png"))) {
+            out.write("not an image".getBytes());
+        }
+        Uri quick = TestApp.image("quick", 256, 128, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_select_image_base).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + TestApp.IMAGES + "/broken.png")));
+        TestApp.idleUntil(() -> activity.getString(R.string.failed_to_open_image).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.progress_bar_mask).isShown());
+        assertTrue(activity.findViewById(R.id.btn_select_image_base).isShown());
+        TestApp.pick(activity, quick);
         assertTrue(EditActivity.strUserImage, EditActivity.strUserImage.startsWith("128*64:FF0000"));
 
         // Canvas of 8 blocks on the long side.
