@@ -34,17 +34,17 @@ public class Tutorial {
      * slot at click time, so rebuilding a step replaces the card that older listeners would hide.
      * Slot 16 is shared by the step-16 tab card and the card that offers the tutorial, so building
      * one replaces the other. The list is static, so it is shared by every Tutorial and holds on
-     * to the last card built for each slot after the Activity that built it is gone.
+     * to the last card built for each slot after the Activity that built it is gone; it never
+     * holds more than those 17 slots.
      */
     public static ArrayList<FancyShowCaseView> fscArray = new ArrayList<>();
 
     public Tutorial(Activity activity){
         this.activity = activity;
-        // Appends 17 nulls so that indices 0 to 16 exist before any set() call, because
+        // Appends nulls so that indices 0 to 16 exist before any set() call, because
         // ArrayList.set throws IndexOutOfBoundsException for an index that was never added. The
-        // list is static, so each new Tutorial appends another 17 entries, while only indices 0 to
-        // 16 are ever read or written.
-        for (int i=0; i<=16; i++){
+        // list is static, so only the first Tutorial appends them; later ones find them there.
+        for (int i=fscArray.size(); i<=16; i++){
             fscArray.add(null);
         }
     }
@@ -517,11 +517,14 @@ public class Tutorial {
 
                     // Stores the saved-palettes list in HomeFragment's static field, which the
                     // Next button below reads again when clicked. getChildAt(0) is the first row
-                    // currently attached, which need not be adapter position 0. It returns null
-                    // when no row is laid out, and the position lookup then fails.
+                    // currently attached, which need not be adapter position 0. With no row laid
+                    // out, the handler returns without a card, as step 13 does.
                     HomeFragment.mRecyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view_in_palettes_saved);
 
                     view = HomeFragment.mRecyclerView.getChildAt(0);
+                    if (view == null) {
+                        return;
+                    }
                     view.getLocationInWindow(locationForScroll);
                     int _xDelta = locationForScroll[0];
                     int _yDelta = locationForScroll[1];

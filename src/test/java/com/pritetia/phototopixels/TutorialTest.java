@@ -3,6 +3,7 @@ package com.pritetia.phototopixels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,20 @@ public class TutorialTest {
         assertHidden(card);
         assertFalse(Tutorial.tutorialInProgress);
 
+    }
+
+    @Test
+    public void stepTenWithNoSavedPaletteShowsNoCard() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        // Every palette deleted: the saved list has no row for step 10 to point at.
+        PaletteManager.palettesAll.clear();
+        PalettesScreenTest.openPalettes(activity);
+        shadowOf(activity).clickMenuItem(R.id.nav_start_tutorial);
+        next(card(activity, 9, R.string.tooltip_9_title, R.id.btn_add_palette));
+        Thread.sleep(400);
+        TestApp.idle();
+        assertEquals(10, MainActivity.tooltipNow);
+        assertNull(Tutorial.fscArray.get(10));
     }
 
     @Test
