@@ -136,9 +136,13 @@ public class PaletteMappingTest {
 
     @Test
     public void morePalettesOpensThePalettesScreen() throws Exception {
-        MainActivity activity = TestApp.start().get();
-        TestApp.pick(activity, TestApp.image("landscape", 1024, 640, true));
-        AlertDialog dialog = openDialog(activity);
+        ActivityController<MainActivity> main = TestApp.start();
+        TestApp.pick(main.get(), TestApp.image("landscape", 1024, 640, true));
+        openDialog(main.get());
+        // After a rotation the dialog is back, on the new activity.
+        main.recreate();
+        MainActivity activity = main.get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btn_more_palettes).performClick();
         TestApp.idle();
         assertFalse(dialog.isShowing());

@@ -141,8 +141,10 @@ public class PalettesScreenTest {
         assertEquals(0xFF123456, shown(editor, 16));
         assertTrue(TestApp.prefs().getString(MainActivity.ALL_PALETTES, "").contains("," + 0xFF123456 + ",:"));
 
-        // The next dialog opens in hex mode; delete a colour with it.
+        // The next dialog opens in hex mode, and is still there after a rotation; delete a colour with it.
         colour(editor, 0).performClick();
+        controller.recreate();
+        editor = controller.get();
         dialog = colourDialog(editor, R.string.change_color);
         assertTrue(((View) dialog.findViewById(R.id.text_input_layout_hex_color)).isShown());
         assertEquals(editor.getString(R.string.visually), ((Button) dialog.findViewById(R.id.btn_visually_or_hex)).getText());

@@ -74,6 +74,30 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
         this.sharedPreferences = activity.getSharedPreferences("com.pritetia.phototopixels_preferences", 0);
     }
 
+    /**
+     * Used by the fragment manager when it restores the dialog, e.g. after a rotation; the title
+     * and color come back from the saved state.
+     */
+    public DialogChooseColor() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            newColor = savedInstanceState.getInt("newColor");
+            sharedPreferences = requireActivity().getSharedPreferences("com.pritetia.phototopixels_preferences", 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putInt("newColor", newColor);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -49,6 +49,10 @@ public class DialogChoosePalette extends AppCompatDialogFragment {
         this.activity = activity;
     }
 
+    /** Used by the fragment manager when it restores the dialog, e.g. after a rotation. */
+    public DialogChoosePalette() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -137,6 +141,8 @@ public class DialogChoosePalette extends AppCompatDialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // The host activity; after a restore the one given to the constructor is gone.
+        activity = (Activity) context;
         try {
             listener = (DialogChoosePaletteListener) context;
         } catch (ClassCastException e) {
