@@ -94,6 +94,16 @@ public class DrawerTest {
         int stopped = scroll.getScrollY();
         TestApp.idleFor(1000);
         assertEquals(stopped, scroll.getScrollY());
+
+        // Left untouched, it stops when the screen is left.
+        navigate(activity, R.id.nav_home);
+        navigate(activity, R.id.nav_about);
+        ScrollView again = activity.findViewById(R.id.scroll_view_in_about);
+        TestApp.drawUntil(activity, () -> again.getScrollY() > 20);
+        navigate(activity, R.id.nav_home);
+        int left = again.getScrollY();
+        TestApp.idleFor(1000);
+        assertEquals(left, again.getScrollY());
     }
 
     @Test

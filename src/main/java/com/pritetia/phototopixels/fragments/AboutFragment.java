@@ -24,6 +24,8 @@ public class AboutFragment extends Fragment {
      * which stops the loop for the rest of this view's life.
      */
     boolean scrolling=true;
+    /** Runs the auto-scroll; its posts go when the view is destroyed. */
+    final Handler timerHandler = new Handler();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
@@ -63,10 +65,9 @@ public class AboutFragment extends Fragment {
             }
 
         });
-        final Handler timerHandler = new Handler();
         // Scrolls 2 px and reposts itself 5 ms later while scrolling is true. At the nominal rate
         // that is 2 px per 5 ms, about 400 px a second. Once the flag is cleared, the step already
-        // running finishes and the loop stops.
+        // running finishes and the loop stops; leaving the screen stops it too.
         Runnable timerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -78,6 +79,13 @@ public class AboutFragment extends Fragment {
         };
         timerHandler.post(timerRunnable);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the auto-scroll with the view it scrolls.
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
