@@ -9,6 +9,7 @@ import com.pritetia.phototopixels.fragments.HomeFragment;
 import com.pritetia.phototopixels.helpers.StringsCutter;
 
 import java.io.BufferedInputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,20 +63,22 @@ public class PaletteManager {
                 }
 
                 StringBuilder webData = new StringBuilder();
-                BufferedInputStream in;
+                InputStreamReader in;
                 try {
                     // getFileName also creates the cached calendar, which the loop below reads
                     // before getDayNow could.
                     String pathUrl = System.getProperty(PATH_URL_PROPERTY, PATH_URL);
                     System.out.println  (pathUrl + getFileName());
                     URL url = new URL(pathUrl + getFileName());
-                    in = new BufferedInputStream(url.openStream());
-                    byte[] data = new byte[1024];
+                    // Decoded as a whole stream, so a character split between two reads stays whole.
+                    in = new InputStreamReader(new BufferedInputStream(url.openStream()));
+                    char[] data = new char[1024];
                     int count;
-                    // Reads 1024-byte chunks until read returns -1 at end of stream.
+                    // Reads 1024-char chunks until read returns -1 at end of stream.
                     while ((count = in.read(data, 0, 1024)) !=  - 1) {
-                        webData.append(new String(data, 0, count));
+                        webData.append(data, 0, count);
                     }
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("", "loadWebPalettes: " + e.getMessage());

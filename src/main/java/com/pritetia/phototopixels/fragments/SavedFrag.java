@@ -179,6 +179,8 @@ public class SavedFrag extends Fragment {
         super.onResume();
         Animation anim= AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
         HomeFragment.mRecyclerView.startAnimation(anim);
+        // Back at the top, so the add button extends again.
+        scrollPosY = 0;
         HomeFragment.mLayoutManager.scrollToPosition(0);
     }
 

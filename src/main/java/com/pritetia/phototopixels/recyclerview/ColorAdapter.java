@@ -43,15 +43,15 @@ public class ColorAdapter extends BaseAdapter {
         if (convertView == null) {
             v = new TextView(context);
 
-            //Fill the view with the palette color at this position
-            v.setBackgroundColor(products.getColorAt(position).getInt());
-
             // The cell has no text, so this large text size is what gives it its height.
             v.setTextSize(51);
 
         } else {
             v = (TextView) convertView;
         }
+
+        //Fill the view with the palette color at this position, a recycled cell too
+        v.setBackgroundColor(products.getColorAt(position).getInt());
 
         //Set id to position, this used in GridView to get position of the selected color.
         v.setId(position);
