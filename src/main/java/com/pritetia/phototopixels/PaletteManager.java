@@ -349,10 +349,10 @@ public class PaletteManager {
             palettesToSave.append(":");
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("com.pritetia.phototopixels_preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MainActivity.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("allPalettes", palettesToSave.toString());
+        editor.putString(MainActivity.ALL_PALETTES, palettesToSave.toString());
         // apply writes to disk asynchronously; the in-memory preferences update at once.
         editor.apply();
     }
@@ -363,9 +363,9 @@ public class PaletteManager {
     public static void loadPalettes(Context context) {
         try {
             palettesAll.clear();
-            SharedPreferences prefs = context.getSharedPreferences("com.pritetia.phototopixels_preferences", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(MainActivity.SHARED_PREFS, Context.MODE_PRIVATE);
 
-            String palettesToBeParsed = prefs.getString("allPalettes", null);
+            String palettesToBeParsed = prefs.getString(MainActivity.ALL_PALETTES, null);
 
             if (palettesToBeParsed == null || palettesToBeParsed.isEmpty())
                 return;

@@ -28,7 +28,7 @@ public class PhotoToPixelsApplication extends Application {
         //region dark mode
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean darkMode = prefs.getBoolean("themeModeDark", false);
+        boolean darkMode = prefs.getBoolean(MainActivity.THEME_MODE_DARK, false);
 
         // Applied here so the first activity already starts in the saved day or night mode; with
         // no saved value the light theme is used.

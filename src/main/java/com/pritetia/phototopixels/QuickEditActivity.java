@@ -70,9 +70,9 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
                         // receives the image.
                         boolean isReturnForProfileImg = getIntent().getExtras().getBoolean("forProfileImg", false);
                         if (isReturnForProfileImg) {
-                            startInPixels(getBaseContext(), "com.pritetia.inpixels", EDIT_PROFILE_ACTIVITY);
+                            startInPixels(getBaseContext(), MainActivity.PACKAGE_NAME_IN_PIXELS, EDIT_PROFILE_ACTIVITY);
                         } else {
-                            startInPixels(getBaseContext(), "com.pritetia.inpixels", PUBLISH_ACTIVITY);
+                            startInPixels(getBaseContext(), MainActivity.PACKAGE_NAME_IN_PIXELS, PUBLISH_ACTIVITY);
                         }
                     }
                 });
@@ -138,9 +138,9 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 0 is the permission request; any other code opens the gallery without checking
-        // grants.
-        if (requestCode == 0) {
+        // REQUEST_CODE_OPEN_IMAGE is the permission request; any other code opens the gallery
+        // without checking grants.
+        if (requestCode == MainActivity.REQUEST_CODE_OPEN_IMAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImageFromGallery();
             } else {
@@ -158,7 +158,7 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Open gallery and get data of image
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.REQUEST_CODE_PICK_IMAGE) {
             try {
                 MainActivity.fromActivityResult = true;
                 setUserImage(data.getData());

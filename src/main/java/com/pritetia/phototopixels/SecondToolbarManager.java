@@ -204,8 +204,8 @@ public class SecondToolbarManager {
 
         root.findViewById(R.id.fl_btn_save).bringToFront();
         root.findViewById(R.id.fl_btn_save).setOnClickListener(v -> {
-            // Without permission, the click only requests it with request code 1 and returns. This
-            // handler does not retry the save, so the user taps again.
+            // Without permission, the click only requests it with REQUEST_CODE_SAVE_IMAGE and
+            // returns. This handler does not retry the save, so the user taps again.
             if (ActivityCompat.checkSelfPermission(this.activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
@@ -250,7 +250,7 @@ public class SecondToolbarManager {
                 ActivityCompat.requestPermissions(
                         this.activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
+                        MainActivity.REQUEST_CODE_SAVE_IMAGE);
             }
         });
 

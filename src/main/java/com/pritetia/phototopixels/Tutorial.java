@@ -1634,7 +1634,7 @@ public class Tutorial {
             // closing the card or answering no still records it. apply() writes in the background
             // and returns at once. Any check for this flag has to use the same preference file
             // name and key as this line.
-            activity.getSharedPreferences("com.pritetia.phototopixels_preferences", Context.MODE_PRIVATE).edit().putBoolean("tint100Showed", true).apply();
+            activity.getSharedPreferences(MainActivity.SHARED_PREFS, Context.MODE_PRIVATE).edit().putBoolean(MainActivity.TINT_100_SHOWED, true).apply();
         }
 
         // This runs for every call, including 100 and numbers with no case. It also runs before

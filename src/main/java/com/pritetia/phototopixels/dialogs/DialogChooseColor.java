@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.pritetia.phototopixels.EditPaletteActivity;
+import com.pritetia.phototopixels.MainActivity;
 import com.pritetia.phototopixels.PaletteManager;
 import com.pritetia.phototopixels.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,7 +27,7 @@ import com.larswerkman.holocolorpicker.ValueBar;
 /**
  * Dialog for adding or changing one palette color. The color can be picked on a wheel with
  * saturation and value bars, or typed as hex. The chosen input mode is kept in shared preferences
- * under "isHexMode", so it carries over between dialogs.
+ * under MainActivity.IS_HEX_MODE, so it carries over between dialogs.
  */
 public class DialogChooseColor extends AppCompatDialogFragment  implements ColorPicker.OnColorChangedListener {
 
@@ -71,7 +72,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
                 break;
         }
 
-        this.sharedPreferences = activity.getSharedPreferences("com.pritetia.phototopixels_preferences", 0);
+        this.sharedPreferences = activity.getSharedPreferences(MainActivity.SHARED_PREFS, Context.MODE_PRIVATE);
     }
 
     /**
@@ -87,7 +88,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
             newColor = savedInstanceState.getInt("newColor");
-            sharedPreferences = requireActivity().getSharedPreferences("com.pritetia.phototopixels_preferences", 0);
+            sharedPreferences = requireActivity().getSharedPreferences(MainActivity.SHARED_PREFS, Context.MODE_PRIVATE);
         }
     }
 
@@ -132,7 +133,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
         hexInput.getEditText().setText(String.format("#%06X", (0xFFFFFF & newColor)));
 
         //"VISUALLY OR HEX" BUTTON
-        if (sharedPreferences.getBoolean("isHexMode", false)) {
+        if (sharedPreferences.getBoolean(MainActivity.IS_HEX_MODE, false)) {
             Button btn = (Button) view.findViewById(R.id.btn_visually_or_hex);
             btn.setText(getString(R.string.visually));
             picker.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
         btnVisuallyOrHex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isHexMode = sharedPreferences.getBoolean("isHexMode", false);
+                boolean isHexMode = sharedPreferences.getBoolean(MainActivity.IS_HEX_MODE, false);
                 if (!isHexMode) {
                     // Refresh the text from newColor, which onColorChanged keeps current, so the
                     // hex field shows the wheel's latest color.
@@ -170,7 +171,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
                 }
                 // Flip the stored flag last. The OK handlers read it to decide whether to parse
                 // the hex text.
-                sharedPreferences.edit().putBoolean("isHexMode", !isHexMode).apply();
+                sharedPreferences.edit().putBoolean(MainActivity.IS_HEX_MODE, !isHexMode).apply();
             }
         });
 
@@ -196,7 +197,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
             // hidden.
             picker.setShowOldCenterColor(false);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                boolean isHexMode = sharedPreferences.getBoolean("isHexMode", false);
+                boolean isHexMode = sharedPreferences.getBoolean(MainActivity.IS_HEX_MODE, false);
                 if (!isHexMode) {
                     listener.addColorFromDialog(newColor);
                     dialog.dismiss();
@@ -221,7 +222,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
             });
 
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                boolean isHexMode = sharedPreferences.getBoolean("isHexMode", false);
+                boolean isHexMode = sharedPreferences.getBoolean(MainActivity.IS_HEX_MODE, false);
                 if (!isHexMode) {
                     listener.changeColorFromDialog(EditPaletteActivity.selectedColorIndex, newColor);
                     dialog.dismiss();

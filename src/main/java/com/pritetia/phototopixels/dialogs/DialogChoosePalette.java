@@ -122,8 +122,8 @@ public class DialogChoosePalette extends AppCompatDialogFragment {
                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Intent startIntent = activity.getPackageManager()
-                                            .getLaunchIntentForPackage("com.pritetia.phototopixels");
-                                    startIntent.putExtra("isFromQuickEdit", true);
+                                            .getLaunchIntentForPackage(MainActivity.PACKAGE_NAME);
+                                    startIntent.putExtra(MainActivity.IS_FROM_QUICK_EDIT, true);
                                     activity.startActivity(startIntent);
                                     activity.finish();
                                 }

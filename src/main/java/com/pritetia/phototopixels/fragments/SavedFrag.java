@@ -156,7 +156,7 @@ public class SavedFrag extends Fragment {
                     Intent edditPaletteActivityIntent = new Intent(getContext(), EditPaletteActivity.class);
                     // Passes 0, the index the new palette was inserted at, not its id. This relies
                     // on it still being first after the save and reload.
-                    edditPaletteActivityIntent.putExtra("EXTRA_PALETTE_ID", 0);
+                    edditPaletteActivityIntent.putExtra(MainActivity.EXTRA_PALETTE_INDEX, 0);
                     startActivity(edditPaletteActivityIntent);
                     dialog.dismiss();
                 }

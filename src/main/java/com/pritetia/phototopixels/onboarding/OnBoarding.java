@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pritetia.phototopixels.MainActivity;
 import com.pritetia.phototopixels.R;
 
 /**
@@ -101,7 +102,7 @@ public class OnBoarding extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Clears this flag every time the intro leaves the foreground, including when it finishes.
-        getSharedPreferences("com.pritetia.phototopixels_preferences", MODE_PRIVATE).edit().putBoolean("tint100Showed", false).apply();
+        getSharedPreferences(MainActivity.SHARED_PREFS, MODE_PRIVATE).edit().putBoolean(MainActivity.TINT_100_SHOWED, false).apply();
 
         super.onPause();
     }

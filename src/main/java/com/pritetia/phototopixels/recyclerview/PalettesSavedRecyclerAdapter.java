@@ -123,7 +123,7 @@ public class PalettesSavedRecyclerAdapter extends RecyclerView.Adapter<PalettesS
 
                 Intent intent = new Intent (context, EditPaletteActivity.class);
                 // The editor receives the palette id, not the list position.
-                intent.putExtra("EXTRA_PALETTE_ID", idOfPalette);
+                intent.putExtra(MainActivity.EXTRA_PALETTE_INDEX, idOfPalette);
 
                 context.startActivity(intent);
             });
