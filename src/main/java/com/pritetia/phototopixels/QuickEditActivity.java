@@ -104,7 +104,7 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
             intent.setData(Uri.parse("market://details?id=" + packageName));
         } /** Answer: Yes */else {
             // if image drawable not null
-            BitmapDrawable bitmapDrawable = (BitmapDrawable)((ImageView)(findViewById(R.id.user_image))).getDrawable();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) findViewById(R.id.user_image)).getDrawable();
             // An empty image view means no image has been picked yet.
             if (bitmapDrawable == null) {
                 Toast.makeText(this, "Выберите изображение!",  Toast.LENGTH_LONG).show();
@@ -235,7 +235,7 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
                                 ((SeekBar) findViewById(R.id.resolution_value)).setProgress(MainActivity.sideLength);
                                 ((TextView)
                                         findViewById(R.id.blockSize))
-                                        .setText(SecondToolbarManager.displayCanvasSize((Activity) activity));
+                                        .setText(SecondToolbarManager.displayCanvasSize(activity));
 
                                 MainActivity.paletteNow = -1;
                                 ((ImageView)

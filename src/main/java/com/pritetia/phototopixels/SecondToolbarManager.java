@@ -330,7 +330,7 @@ public class SecondToolbarManager {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((EditActivity)activity).pixelit.pixelate();
+                activity.pixelit.pixelate();
             }
         });
         // Progress 0..255 stands for 1..256 blocks along the side chosen by sideLengthIsLargest.
@@ -467,7 +467,7 @@ public class SecondToolbarManager {
                 ((SeekBar)root.findViewById(R.id.resolution_value)).setProgress(tempBlockSize - 1);
                 MainActivity.sideLength = tempBlockSize - 1;
                 textViewBlockSize.setText(displayCanvasSize(activity));
-                ((EditActivity)activity).pixelit.pixelate();
+                activity.pixelit.pixelate();
                 dialog.dismiss();
             }
         });
@@ -648,7 +648,7 @@ public class SecondToolbarManager {
             MainActivity.paletteNow = -1;
             PalettesSavedRecyclerAdapter.idOfChecked = -1;
             PalettesSavedRecyclerAdapter.idOfCheckedTemp = -1;
-            ((EditActivity)activity).pixelit.pixelate();
+            activity.pixelit.pixelate();
         });
     }
 
@@ -669,7 +669,7 @@ public class SecondToolbarManager {
                 return;
             }
             DisplayRGB(activity, seekBar, textViewStatus, 1);
-            ((EditActivity)activity).pixelit.pixelate();
+            activity.pixelit.pixelate();
         });
 
         root.findViewById(R.id.fl_btn_down_rgb).bringToFront();
@@ -678,7 +678,7 @@ public class SecondToolbarManager {
                 return;
             }
             DisplayRGB(activity, seekBar, textViewStatus, -1);
-            ((EditActivity)activity).pixelit.pixelate();
+            activity.pixelit.pixelate();
         });
 
         root.findViewById(R.id.fl_btn_revert_rgb_customization).bringToFront();
@@ -696,7 +696,7 @@ public class SecondToolbarManager {
                     break;
             }
             DisplayRGB(activity, seekBar, textViewStatus, 0);
-            ((EditActivity)activity).pixelit.pixelate();
+            activity.pixelit.pixelate();
         });
 
         ArrayList<SpinnerItem> spinnerItems = new ArrayList<>();
@@ -772,7 +772,7 @@ public class SecondToolbarManager {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((EditActivity)activity).pixelit.pixelate();
+                activity.pixelit.pixelate();
             }
         });
     }

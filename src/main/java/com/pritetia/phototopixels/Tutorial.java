@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritetia.phototopixels.fragments.HomeFragment;
 import com.pritetia.phototopixels.recyclerview.PalettesSavedRecyclerAdapter;
@@ -152,7 +151,7 @@ public class Tutorial {
                                         fscArray.get(1).hide();
                                     }
                                 });
-                                Button btnBack = (Button)view1.findViewById(R.id.btn_tutorial_back);
+                                Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
                                 // Back is disabled, so step 1 cannot return to step 0 from this
                                 // card.
                                 btnBack.setEnabled(false);
@@ -519,7 +518,7 @@ public class Tutorial {
                     // Next button below reads again when clicked. getChildAt(0) is the first row
                     // currently attached, which need not be adapter position 0. With no row laid
                     // out, the handler returns without a card, as step 13 does.
-                    HomeFragment.mRecyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view_in_palettes_saved);
+                    HomeFragment.mRecyclerView = activity.findViewById(R.id.recycler_view_in_palettes_saved);
 
                     view = HomeFragment.mRecyclerView.getChildAt(0);
                     if (view == null) {
@@ -823,7 +822,7 @@ public class Tutorial {
                                         showTooltip(14);
                                     }
                                 });
-                                Button btnNext = (Button)view1.findViewById(R.id.btn_tutorial_next);
+                                Button btnNext = view1.findViewById(R.id.btn_tutorial_next);
                                 btnNext.setText(R.string.ready);
                                 // The button is relabelled and ends the tutorial. Step 16 is never
                                 // reached from here.
@@ -848,7 +847,7 @@ public class Tutorial {
                     // getTabAt(1) is the second tab and returns null when the TabLayout has fewer
                     // than two tabs. The focus target is the whole TabLayout, while the
                     // highlighted rect comes from the second tab's own view.
-                    TabLayout tabLayout = ((TabLayout) activity.findViewById(R.id.tabs));
+                    TabLayout tabLayout = activity.findViewById(R.id.tabs);
                     view = tabLayout.getTabAt(1).view;
                     Rect rect = getViewRect(view);
                     // Build a regular FancyShowCaseView
@@ -872,7 +871,7 @@ public class Tutorial {
                                 // button, no page number, and OK ends the tutorial. It writes slot
                                 // 16, the same slot as the offer card.
                                 view1.findViewById(R.id.btn_tutorial_back).setVisibility(View.GONE);
-                                Button btnNext = (Button)view1.findViewById(R.id.btn_tutorial_next);
+                                Button btnNext = view1.findViewById(R.id.btn_tutorial_next);
                                 btnNext.setText(R.string.ok);
                                 btnNext.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -898,7 +897,7 @@ public class Tutorial {
     //Functions
     public void showTooltip(int tintNumber){
         //Get current position of the scroll view(left part)
-        scrollView = (HorizontalScrollView) activity.findViewById(R.id.scroll_view_in_st_main);
+        scrollView = activity.findViewById(R.id.scroll_view_in_st_main);
         // showTooltip(step): 100 shows the card that offers the tutorial. Steps 0 and 7 build
         // their card at once. Steps 1 to 6 build at once when their button is fully inside the
         // bar's visible area, and otherwise scroll first through the handler. Steps 8 to 16 always
@@ -935,7 +934,7 @@ public class Tutorial {
                                         fscArray.get(tintNumber).hide();
                                     }
                                 });
-                                Button btnBack = (Button)view1.findViewById(R.id.btn_tutorial_back);
+                                Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
                                 btnBack.setEnabled(false);
                                 view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                     @Override
@@ -982,7 +981,7 @@ public class Tutorial {
                                             fscArray.get(tintNumber).hide();
                                         }
                                     });
-                                    Button btnBack = (Button)view1.findViewById(R.id.btn_tutorial_back);
+                                    Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
                                     btnBack.setEnabled(false);
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
@@ -1401,7 +1400,7 @@ public class Tutorial {
                                 // While btn_select_image_base is visible, Back is disabled;
                                 // otherwise it returns to step 6.
                                 if(activity.findViewById(R.id.btn_select_image_base).getVisibility() == View.VISIBLE){
-                                    Button btnBack = (Button)view1.findViewById(R.id.btn_tutorial_back);
+                                    Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
                                     btnBack.setEnabled(false);
                                 } else {
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
@@ -1419,7 +1418,7 @@ public class Tutorial {
                                         // Next opens the navigation drawer instead of calling
                                         // showTooltip(8). Nothing in this class requests step 8
                                         // right after it.
-                                        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+                                        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
                                         drawer.open();
                                     }
                                 });
@@ -1598,7 +1597,7 @@ public class Tutorial {
                                 fscArray.get(16).hide();
                             }
                         });
-                        Button btnBack = (Button)view.findViewById(R.id.btn_tutorial_back);
+                        Button btnBack = view.findViewById(R.id.btn_tutorial_back);
                         btnBack.setText(activity.getString(R.string.no));
                         view.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                             @Override
@@ -1609,7 +1608,7 @@ public class Tutorial {
                                 fscArray.get(16).hide();
                             }
                         });
-                        Button btnNext = (Button)view.findViewById(R.id.btn_tutorial_next);
+                        Button btnNext = view.findViewById(R.id.btn_tutorial_next);
                         btnNext.setText(activity.getString(R.string.yes));
                         view.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                             @Override

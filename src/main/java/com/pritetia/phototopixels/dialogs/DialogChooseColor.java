@@ -134,7 +134,7 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
 
         //"VISUALLY OR HEX" BUTTON
         if (sharedPreferences.getBoolean(MainActivity.IS_HEX_MODE, false)) {
-            Button btn = (Button) view.findViewById(R.id.btn_visually_or_hex);
+            Button btn = view.findViewById(R.id.btn_visually_or_hex);
             btn.setText(getString(R.string.visually));
             picker.setVisibility(View.GONE);
             valueBar.setVisibility(View.GONE);

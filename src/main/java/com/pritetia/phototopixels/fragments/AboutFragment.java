@@ -34,9 +34,9 @@ public class AboutFragment extends Fragment {
             // The version name is appended to the app_version string. If the package lookup fails,
             // the version line is hidden instead of showing a partial label.
             PackageInfo pi = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            ((TextView) view.findViewById(R.id.text_view_app_version)).setText((getString(R.string.app_version)+pi.versionName));
+            ((TextView) view.findViewById(R.id.text_view_app_version)).setText(getString(R.string.app_version)+pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            (view.findViewById(R.id.text_view_app_version)).setVisibility(View.GONE);
+            view.findViewById(R.id.text_view_app_version).setVisibility(View.GONE);
             e.printStackTrace();
         }
 
@@ -51,7 +51,7 @@ public class AboutFragment extends Fragment {
         });
 
 
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scroll_view_in_about);
+        ScrollView scrollView = view.findViewById(R.id.scroll_view_in_about);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {

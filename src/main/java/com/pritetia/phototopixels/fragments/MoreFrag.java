@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritetia.phototopixels.PaletteManager;
 import com.pritetia.phototopixels.R;
@@ -48,9 +47,9 @@ public class MoreFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_more, container, false);
-        progressCircle = (CircularProgressIndicator) root.findViewById(R.id.progress_circle_in_more_frag);
-        tvFailedToLoadPalettesMore = (TextView) root.findViewById(R.id.tv_failed_to_load_palettes_more);
-        btnRetry = (Button) root.findViewById(R.id.btn_retry);
+        progressCircle = root.findViewById(R.id.progress_circle_in_more_frag);
+        tvFailedToLoadPalettesMore = root.findViewById(R.id.tv_failed_to_load_palettes_more);
+        btnRetry = root.findViewById(R.id.btn_retry);
         moreRecyclerAdapter = new PalettesMoreRecyclerAdapter(getContext(), getActivity());
 
 
@@ -59,7 +58,7 @@ public class MoreFrag extends Fragment {
         // When online, this list takes over the shared HomeFragment statics. It stays hidden
         // behind the spinner until downloadHandler receives message 0 with at least one palette.
         if (isConnected()) {
-            HomeFragment.mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_in_palettes_more);
+            HomeFragment.mRecyclerView = root.findViewById(R.id.recycler_view_in_palettes_more);
             HomeFragment.mRecyclerView.setAdapter(moreRecyclerAdapter);
             HomeFragment.mRecyclerView.setHasFixedSize(true);
 
@@ -82,7 +81,7 @@ public class MoreFrag extends Fragment {
             //COPY AND PASTE FUNCTIONS FROM UP THERE
             root.findViewById(R.id.recycler_view_in_palettes_more).setVisibility(View.GONE);
             if (isConnected()) {
-                HomeFragment.mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_in_palettes_more);
+                HomeFragment.mRecyclerView = root.findViewById(R.id.recycler_view_in_palettes_more);
                 HomeFragment.mRecyclerView.setAdapter(moreRecyclerAdapter);
                 HomeFragment.mRecyclerView.setHasFixedSize(true);
 

@@ -31,15 +31,15 @@ public class PalettesFragment extends Fragment {
         // Any other tutorial step shows nothing here.
         if (mainActivity != null && Tutorial.tutorialInProgress) {
             if (MainActivity.tooltipNow == 8) {
-                ((MainActivity) getActivity()).tutorial.showTooltip(9);
+                mainActivity.tutorial.showTooltip(9);
             } else if (MainActivity.tooltipNow == 11) {
-                (((MainActivity) getActivity())).tutorial.showTooltip(10);
+                mainActivity.tutorial.showTooltip(10);
             }
         } else if (mainActivity != null) {
             //tutorial is not in progress
             if (showPalettesMore) {
                 showPalettesMore = false;
-                (((MainActivity) getActivity())).tutorial.showTooltip(16);
+                mainActivity.tutorial.showTooltip(16);
             }
         }
     }
@@ -50,9 +50,9 @@ public class PalettesFragment extends Fragment {
 
         // The pages belong to this fragment's child manager, so a new visit builds them anew.
         PagerAdapter adapter = new PagerAdapter(getContext(), getChildFragmentManager());
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+        ViewPager viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tabs);
+        TabLayout tabLayout = root.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         return root;

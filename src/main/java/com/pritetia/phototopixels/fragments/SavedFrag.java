@@ -43,7 +43,7 @@ public class SavedFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_saved, container, false);
-        searchEditText =(EditText) root.findViewById(R.id.my_search_view_in_palettes);
+        searchEditText = root.findViewById(R.id.my_search_view_in_palettes);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -61,12 +61,12 @@ public class SavedFrag extends Fragment {
             }
         });
 
-        floatingActionButton = (ExtendedFloatingActionButton) root.findViewById(R.id.btn_add_palette);
+        floatingActionButton = root.findViewById(R.id.btn_add_palette);
         floatingActionButton.extend();
 
         // Repoints the shared HomeFragment list and layout manager at this screen, using the
         // adapter that HomeFragment created.
-        HomeFragment.mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view_in_palettes_saved);
+        HomeFragment.mRecyclerView = root.findViewById(R.id.recycler_view_in_palettes_saved);
         HomeFragment.mRecyclerView.setAdapter(HomeFragment.mAdapter);
         HomeFragment.mRecyclerView.setHasFixedSize(true);
 
@@ -98,8 +98,7 @@ public class SavedFrag extends Fragment {
         floatingActionButton.setOnClickListener(e->{
             AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), R.style.PhotoToPixels_AlertDialog);
             View dialogView=getActivity().getLayoutInflater().inflate(R.layout.dialog_with_text_input, null);
-            TextInputLayout textInput;
-            textInput=(TextInputLayout) dialogView.findViewById(R.id.text_input_in_dialog);
+            TextInputLayout textInput = dialogView.findViewById(R.id.text_input_in_dialog);
             textInput.setHint(getString(R.string.new_palette_name));
             // This watcher only clears the error once the trimmed text is non-empty. Errors are
             // raised only by the OK button.
@@ -131,7 +130,7 @@ public class SavedFrag extends Fragment {
                     .setPositiveButton(getString(R.string.ok), null)
                     .show();
 
-            Button positiveButton = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener((innerE)->{
                 String name = textInput.getEditText().getText().toString().trim();
                 if (name.equals("")) {

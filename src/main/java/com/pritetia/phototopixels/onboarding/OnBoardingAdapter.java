@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -59,9 +58,8 @@ public class OnBoardingAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // The page key is the inflated view itself, so the slide_item root must be a
-        // RelativeLayout or this cast throws.
-        return view == (RelativeLayout) object;
+        // The page key is the inflated view itself.
+        return view == object;
     }
 
     @NonNull
@@ -89,7 +87,7 @@ public class OnBoardingAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
 }
