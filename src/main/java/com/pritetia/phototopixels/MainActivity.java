@@ -575,7 +575,6 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
      * so getBitmap must finish before the post.
      */
     void setUserImage(final Uri uri) {
-        MainActivity activity = this;
         if (findViewById(R.id.btn_select_image_base).getVisibility() == View.VISIBLE) {
             findViewById(R.id.btn_select_image_base).setVisibility(View.GONE);
             findViewById(R.id.user_image).setVisibility(View.VISIBLE);
@@ -614,7 +613,7 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
                                 sideLength = 127;
                                 ((SeekBar) findViewById(R.id.resolution_value)).setProgress(sideLength);
                                 ((TextView) findViewById(R.id.blockSize)).setText
-                                        (SecondToolbarManager.displayCanvasSize(activity));
+                                        (SecondToolbarManager.displayCanvasSize(MainActivity.this));
                                 paletteNow = -1;
                                 ((ImageView) findViewById(R.id.user_image)).setImageBitmap(bitmap);
                                 findViewById(R.id.progress_bar_mask).setVisibility(View.GONE);
@@ -759,8 +758,7 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
         if (!folder.exists())
             //noinspection ResultOfMethodCallIgnored
             folder.mkdirs();
-        String imageFileName = timeStamp;
-        File imageFile = File.createTempFile(imageFileName, ".jpeg", folder);
+        File imageFile = File.createTempFile(timeStamp, ".jpeg", folder);
         // Write errors are logged and thrown, so the caller reports the image as not saved.
         try {
             FileOutputStream out = new FileOutputStream(imageFile);

@@ -192,8 +192,6 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
             progressBar.setProgress(0);
         }
 
-        QuickEditActivity activity = this;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -223,19 +221,18 @@ public class QuickEditActivity extends EditActivity implements DialogChoosePalet
                                 // this pass applies the cap to the side chosen just now.
                                 bmpImage = Pixelit.resizeIfTooLarge(bmpImage);
 
-                                int _width, _height;
-                                _width = bmpImage.getWidth();
-                                _height = bmpImage.getHeight();
+                                int width = bmpImage.getWidth();
+                                int height = bmpImage.getHeight();
                                 // Feed resolution in Pixelit: sideLength 127 gives 128 blocks on
                                 // the longest side, e.g. 1920 / 128 = 15 px.
-                                MainActivity.maxSideLength = Math.max(_width, _height);
-                                MainActivity.minSideLength = Math.min(_width, _height);
+                                MainActivity.maxSideLength = Math.max(width, height);
+                                MainActivity.minSideLength = Math.min(width, height);
                                 SecondToolbarManager.sideLengthIsLargest = true;
                                 MainActivity.sideLength = 127;
                                 ((SeekBar) findViewById(R.id.resolution_value)).setProgress(MainActivity.sideLength);
                                 ((TextView)
                                         findViewById(R.id.blockSize))
-                                        .setText(SecondToolbarManager.displayCanvasSize(activity));
+                                        .setText(SecondToolbarManager.displayCanvasSize(QuickEditActivity.this));
 
                                 MainActivity.paletteNow = -1;
                                 ((ImageView)

@@ -62,7 +62,6 @@ public class Tutorial {
         public void handleMessage(Message msg)
         {
             int[] locationForScroll = new int[2];
-            int[] locationOnScreen;
             View view;
             switch (msg.what) {
                 //Scroll to the block size button
@@ -99,8 +98,7 @@ public class Tutorial {
                 //Scroll to the share button
                 case 5:{
                     view = activity.findViewById(R.id.scroll_btn_share);
-                    locationOnScreen = new int[2];
-                    view.getLocationOnScreen(locationOnScreen);
+                    view.getLocationOnScreen(locationForScroll);
                     scrollView.smoothScrollTo((int) view.getX(), 0);
                     return;
                 }

@@ -190,8 +190,6 @@ public class DialogChooseColor extends AppCompatDialogFragment  implements Color
         // show() must come first, because getButton returns null until the dialog is shown.
         dialog.show();
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-
         if (title.equals(getString(R.string.add_color))) {
             // When adding there is no previous color to compare against, so the old-center half is
             // hidden.

@@ -75,9 +75,7 @@ public class ColorsRecyclerAdapter extends RecyclerView.Adapter<ColorsRecyclerAd
     @Override
     public ExampleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_item, parent, false);
-        ExampleViewHolder vh = new ExampleViewHolder(view, listener);
-
-        return vh;
+        return new ExampleViewHolder(view, listener);
     }
 
     @Override
