@@ -334,17 +334,17 @@ public class PaletteManager {
 
         // Format: name.color1,color2,...,:name.color1,...,:
         StringBuilder palettesToSave = new StringBuilder();
-        int colrsCount;
+        int colorIndex;
 
         for (PaletteItem el: palettesAll) {
             palettesToSave.append(el.getPaletteName());
             palettesToSave.append(".");
-            colrsCount = 0;
+            colorIndex = 0;
 
-            for (; colrsCount < el.size();) {
-                palettesToSave.append(el.getColorAt(colrsCount).getInt());
+            for (; colorIndex < el.size();) {
+                palettesToSave.append(el.getColorAt(colorIndex).getInt());
                 palettesToSave.append(",");
-                colrsCount++;
+                colorIndex++;
             }
             palettesToSave.append(":");
         }

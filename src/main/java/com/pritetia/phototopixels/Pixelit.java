@@ -36,8 +36,8 @@ public class Pixelit {
 
     Thread myThread;
 
-    public Pixelit(Activity a) {
-        this.activity = a;
+    public Pixelit(Activity activity) {
+        this.activity = activity;
         // Never started, so the first interrupt() in pixelate() has no effect and myThread is
         // never null.
         myThread = new Thread();
@@ -350,24 +350,24 @@ public class Pixelit {
             }
         }
 
-        int _cropWidth, _cropHeight;
+        int cropWidth, cropHeight;
         if (lastSquareTop == 0) {
-            _cropHeight = bitmap.getHeight();
+            cropHeight = bitmap.getHeight();
         } else {
-            _cropHeight = lastSquareTop;
+            cropHeight = lastSquareTop;
         }
         if (lastSquareLeft == 0) {
-            _cropWidth = bitmap.getWidth();
+            cropWidth = bitmap.getWidth();
         } else {
-            _cropWidth = lastSquareLeft;
+            cropWidth = lastSquareLeft;
         }
         // Format "cols*rows:RRGGBB..."; for 1920x1440 at 15 this is 128*96, matching the number of
         // hex entries.
-        EditActivity.strUserImage = (_cropWidth/resolution) + "*" + (_cropHeight/resolution) +
+        EditActivity.strUserImage = (cropWidth/resolution) + "*" + (cropHeight/resolution) +
                 ":" + hexArray.toString();
 
         // Cropping drops the partial blocks, so the bitmap matches the recorded grid.
-        return Bitmap.createBitmap(bitmap, 0, 0, _cropWidth, _cropHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, cropWidth, cropHeight);
     }
 
 }

@@ -522,19 +522,19 @@ public class SecondToolbarManager {
             return false;
         }
 
-        int error = parseIntOrNull(width);
+        int widthValue = parseIntOrNull(width);
 
-        if (error < 1) {
+        if (widthValue < 1) {
             inputLayout.setError(activity.getString(R.string.width) + " " + activity.getString(R.string.error_too_small));
             return false;
         }
         if (MainActivity.isHorizontal) {
-            if (error > MainActivity.maxSideLength) {
+            if (widthValue > MainActivity.maxSideLength) {
                 inputLayout.setError(activity.getString(R.string.width) + " " + activity.getString(R.string.error_too_large, MainActivity.maxSideLength));
                 return false;
             }
         } else {
-            if (error > MainActivity.minSideLength) {
+            if (widthValue > MainActivity.minSideLength) {
                 inputLayout.setError(activity.getString(R.string.width) + " " + activity.getString(R.string.error_too_large, MainActivity.minSideLength));
                 return false;
             }
@@ -737,7 +737,7 @@ public class SecondToolbarManager {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                int multiplier = -1;
+                int channelIndex = -1;
                 // Rates centre on 128, the revert value, so the label shows a signed offset; for
                 // example, progress 100 shows -28.
                 textViewStatus.setText(activity.getString(R.string.rgb_customization_desc, progress - 128));
@@ -745,16 +745,16 @@ public class SecondToolbarManager {
                 // then no rate is written.
                 switch (colorCustomNow){
                     case RED_COLOR:
-                        multiplier = 0;
+                        channelIndex = 0;
                         break;
                     case GREEN_COLOR:
-                        multiplier = 1;
+                        channelIndex = 1;
                         break;
                     case BLUE_COLOR:
-                        multiplier = 2;
+                        channelIndex = 2;
                         break;
                 }
-                switch (multiplier){
+                switch (channelIndex){
                     case 0:
                         Flower.redRate = progress;
                         break;
@@ -778,23 +778,23 @@ public class SecondToolbarManager {
     }
 
     /**
-     * subtrahend is added to the current rate: 1 from the up button, -1 from the down button, 0
+     * step is added to the current rate: 1 from the up button, -1 from the down button, 0
      * after a revert. The new value reaches Flower through onProgressChanged, which setProgress
      * fires only when the progress changes. The label is read afterwards, so it shows the stored
      * value.
      */
-    void DisplayRGB(EditActivity activity, SeekBar seekBar, TextView textViewStatus, int subtrahend){
+    void DisplayRGB(EditActivity activity, SeekBar seekBar, TextView textViewStatus, int step){
         switch (colorCustomNow){
             case RED_COLOR:
-                seekBar.setProgress(Flower.redRate + subtrahend);
+                seekBar.setProgress(Flower.redRate + step);
                 textViewStatus.setText(activity.getString(R.string.rgb_customization_desc, Flower.getRedRateForText()));
                 break;
             case GREEN_COLOR:
-                seekBar.setProgress(Flower.greenRate + subtrahend);
+                seekBar.setProgress(Flower.greenRate + step);
                 textViewStatus.setText(activity.getString(R.string.rgb_customization_desc, Flower.getGreenRateForText()));
                 break;
             case BLUE_COLOR:
-                seekBar.setProgress(Flower.blueRate + subtrahend);
+                seekBar.setProgress(Flower.blueRate + step);
                 textViewStatus.setText(activity.getString(R.string.rgb_customization_desc, Flower.getBlueRateForText()));
                 break;
         }

@@ -122,13 +122,13 @@ public class Tutorial {
                     // the corner plus half the size. For example, a 120 x 60 button at (40, 900)
                     // gives a centre of (100, 930) and a 120 x 60 rounded rect. Integer division
                     // drops the half pixel, so a width of 121 still adds 60.
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(1,
                             new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -177,12 +177,12 @@ public class Tutorial {
                     // be kept in step.
                     view = activity.findViewById(R.id.scroll_btn_palettes);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(2, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -223,13 +223,13 @@ public class Tutorial {
                     // be kept in step.
                     view = activity.findViewById(R.id.scroll_btn_rgb_customization);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(3,
                             new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -270,12 +270,12 @@ public class Tutorial {
                     // be kept in step.
                     view = activity.findViewById(R.id.scroll_btn_save);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(4, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -316,13 +316,13 @@ public class Tutorial {
                     // be kept in step.
                     view = activity.findViewById(R.id.scroll_btn_share);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(5,
                             new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -363,13 +363,13 @@ public class Tutorial {
                     // moves on to step 7, the toolbar step.
                     view = activity.findViewById(R.id.scroll_btn_select_image);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(6,
                             new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -411,12 +411,12 @@ public class Tutorial {
                     // the drawer, and showTooltip posts this message without a pause.
                     view = activity.findViewById(R.id.nav_palettes);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(8, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -463,12 +463,12 @@ public class Tutorial {
                     // when this runs. showTooltip waits 200 ms before sending this message.
                     view = activity.findViewById(R.id.btn_add_palette);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(9, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta + view.getWidth() / 2, _yDelta + view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left + view.getWidth() / 2, top + view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -523,14 +523,14 @@ public class Tutorial {
                         return;
                     }
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
 
                     // Steps 8 and 10 to 13 use the bottom card layout. Steps 1 to 7, 9, 14, 15, 16
                     // and the offer card use the centre layout.
                     fscArray.set(10, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta + view.getWidth() / 2, _yDelta + view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left + view.getWidth() / 2, top + view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -893,7 +893,7 @@ public class Tutorial {
     };
 
     //Functions
-    public void showTooltip(int tintNumber){
+    public void showTooltip(int tooltipNumber){
         //Get current position of the scroll view(left part)
         scrollView = activity.findViewById(R.id.scroll_view_in_st_main);
         // showTooltip(step): 100 shows the card that offers the tutorial. Steps 0 and 7 build
@@ -904,20 +904,20 @@ public class Tutorial {
         // shown to the user is the step plus one, so step 4 shows page 5.
         int[] locationForScroll = new int[2];
 
-        if(tintNumber != 100){
-            switch(tintNumber){
+        if(tooltipNumber != 100){
+            switch(tooltipNumber){
                 //First entrance to the app
                 case 0:{
                     // This is the only card that keeps the builder's default exit animation; every
                     // other card passes exitAnimation(null).
                     View view = activity.findViewById(R.id.btn_select_image_base);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
                     fscArray.set(0, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -926,10 +926,10 @@ public class Tutorial {
                                     @Override
                                     public void onClick(View v) {
                                         tutorialInProgress = false;
-                                        // The listeners in this method capture tintNumber. In each
-                                        // case it equals the case label, so get(tintNumber) reads
+                                        // The listeners in this method capture tooltipNumber. In each
+                                        // case it equals the case label, so get(tooltipNumber) reads
                                         // the slot set just above.
-                                        fscArray.get(tintNumber).hide();
+                                        fscArray.get(tooltipNumber).hide();
                                     }
                                 });
                                 Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
@@ -941,7 +941,7 @@ public class Tutorial {
                                         // card, the reverse of the other steps. Nothing in this
                                         // class requests step 1 after that click.
                                         activity.findViewById(R.id.btn_select_image_base).performClick();
-                                        fscArray.get(tintNumber).hide();
+                                        fscArray.get(tooltipNumber).hide();
                                     }
                                 });
                                 ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 1));
@@ -961,12 +961,12 @@ public class Tutorial {
                         // here is then already final.
                         View view = activity.findViewById(R.id.scroll_btn_block_size);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -976,7 +976,7 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     Button btnBack = view1.findViewById(R.id.btn_tutorial_back);
@@ -984,8 +984,8 @@ public class Tutorial {
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 2));
@@ -993,7 +993,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_1_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         //Scroll to the button first, then show the tooltip
                         Thread myThread = new Thread(new Runnable() {
@@ -1014,7 +1014,7 @@ public class Tutorial {
                                 // step 6 sends 6 and then 666. These codes are only sent when the
                                 // step's button was not fully visible, so the card is measured
                                 // after the scroll.
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     // The 300 ms pause is all the time smoothScrollTo gets before
                                     // message 111 reads the button's window position. If the
@@ -1040,12 +1040,12 @@ public class Tutorial {
                     if(isViewVisible(activity.findViewById(R.id.scroll_btn_palettes))) {
                         View view = activity.findViewById(R.id.scroll_btn_palettes);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -1055,21 +1055,21 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 3));
@@ -1077,7 +1077,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_2_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         // This uses the same scroll-then-show sequence as step 1: message 2, then
                         // 222 after a further 300 ms.
@@ -1089,7 +1089,7 @@ public class Tutorial {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -1108,12 +1108,12 @@ public class Tutorial {
                     if(isViewVisible(activity.findViewById(R.id.scroll_btn_rgb_customization))) {
                         View view = activity.findViewById(R.id.scroll_btn_rgb_customization);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -1123,21 +1123,21 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 4));
@@ -1145,7 +1145,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_3_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         // This uses the same scroll-then-show sequence: message 3, then 333.
                         Thread myThread3 = new Thread(new Runnable() {
@@ -1156,7 +1156,7 @@ public class Tutorial {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -1175,12 +1175,12 @@ public class Tutorial {
                     if(isViewVisible(activity.findViewById(R.id.scroll_btn_save))) {
                         View view = activity.findViewById(R.id.scroll_btn_save);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -1190,21 +1190,21 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 5));
@@ -1212,7 +1212,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_4_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         // This uses the same scroll-then-show sequence: message 4, then 444.
                         Thread myThread4 = new Thread(new Runnable() {
@@ -1223,7 +1223,7 @@ public class Tutorial {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -1242,12 +1242,12 @@ public class Tutorial {
                     if(isViewVisible(activity.findViewById(R.id.scroll_btn_share))) {
                         View view = activity.findViewById(R.id.scroll_btn_share);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -1257,21 +1257,21 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 6));
@@ -1279,7 +1279,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_5_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         // This uses the same scroll-then-show sequence: message 5, then 555.
                         Thread myThread5 = new Thread(new Runnable() {
@@ -1290,7 +1290,7 @@ public class Tutorial {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -1309,12 +1309,12 @@ public class Tutorial {
                     if(isViewVisible(activity.findViewById(R.id.scroll_btn_select_image))) {
                         View view = activity.findViewById(R.id.scroll_btn_select_image);
                         view.getLocationInWindow(locationForScroll);
-                        int _xDelta = locationForScroll[0];
-                        int _yDelta = locationForScroll[1];
+                        int left = locationForScroll[0];
+                        int top = locationForScroll[1];
                         // Build a regular FancyShowCaseView
-                        fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                        fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                                 .focusOn(view)
-                                .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                                .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                                 .roundRectRadius(6)
                                 .fitSystemWindows(true)
                                 .closeOnTouch(false)
@@ -1324,21 +1324,21 @@ public class Tutorial {
                                         @Override
                                         public void onClick(View v) {
                                             tutorialInProgress = false;
-                                            fscArray.get(tintNumber).hide();
+                                            fscArray.get(tooltipNumber).hide();
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                     view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber+1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber+1);
                                         }
                                     });
                                     ((TextView)view1.findViewById(R.id.text_tutorial_page)).setText(activity.getString(R.string.tutorial_page, 7));
@@ -1346,7 +1346,7 @@ public class Tutorial {
                                     ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_6_desc));
                                 })
                                 .build());
-                        fscArray.get(tintNumber).show();
+                        fscArray.get(tooltipNumber).show();
                     } else {
                         // This uses the same scroll-then-show sequence: message 6, then 666.
                         Thread myThread6 = new Thread(new Runnable() {
@@ -1357,7 +1357,7 @@ public class Tutorial {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                handler.sendEmptyMessage(tintNumber);
+                                handler.sendEmptyMessage(tooltipNumber);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -1376,12 +1376,12 @@ public class Tutorial {
                     // that toolbar's child order.
                     View view = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getChildAt(1);
                     view.getLocationInWindow(locationForScroll);
-                    int _xDelta = locationForScroll[0];
-                    int _yDelta = locationForScroll[1];
+                    int left = locationForScroll[0];
+                    int top = locationForScroll[1];
                     // Build a regular FancyShowCaseView
-                    fscArray.set(tintNumber, new FancyShowCaseView.Builder(activity)
+                    fscArray.set(tooltipNumber, new FancyShowCaseView.Builder(activity)
                             .focusOn(view)
-                            .focusRectAtPosition(_xDelta +view.getWidth() / 2, _yDelta +view.getHeight() / 2, view.getWidth(), view.getHeight())
+                            .focusRectAtPosition(left +view.getWidth() / 2, top +view.getHeight() / 2, view.getWidth(), view.getHeight())
                             .roundRectRadius(6)
                             .fitSystemWindows(true)
                             .closeOnTouch(false)
@@ -1391,7 +1391,7 @@ public class Tutorial {
                                     @Override
                                     public void onClick(View v) {
                                         tutorialInProgress = false;
-                                        fscArray.get(tintNumber).hide();
+                                        fscArray.get(tooltipNumber).hide();
                                     }
                                 });
                                 // The Back button's state is decided once, when the card is built.
@@ -1404,15 +1404,15 @@ public class Tutorial {
                                     view1.findViewById(R.id.btn_tutorial_back).setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            fscArray.get(tintNumber).hide();
-                                            showTooltip(tintNumber-1);
+                                            fscArray.get(tooltipNumber).hide();
+                                            showTooltip(tooltipNumber-1);
                                         }
                                     });
                                 }
                                 view1.findViewById(R.id.btn_tutorial_next).setOnClickListener(new View.OnClickListener(){
                                     @Override
                                     public void onClick(View v) {
-                                        fscArray.get(tintNumber).hide();
+                                        fscArray.get(tooltipNumber).hide();
                                         // Next opens the navigation drawer instead of calling
                                         // showTooltip(8). Nothing in this class requests step 8
                                         // right after it.
@@ -1425,7 +1425,7 @@ public class Tutorial {
                                 ((TextView)view1.findViewById(R.id.text_tutorial_desc)).setText(activity.getString(R.string.tooltip_7_desc));
                             })
                             .build());
-                    fscArray.get(tintNumber).show();
+                    fscArray.get(tooltipNumber).show();
 
                     break;
                 }
@@ -1436,7 +1436,7 @@ public class Tutorial {
                     Thread myThreadSavedPalettesTutorial = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1456,7 +1456,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1473,7 +1473,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1490,7 +1490,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1506,7 +1506,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1522,7 +1522,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1538,7 +1538,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1554,7 +1554,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1570,7 +1570,7 @@ public class Tutorial {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(tintNumber);
+                            handler.sendEmptyMessage(tooltipNumber);
                         }
                     });
                     myThreadSavedPalettesTutorial.start();
@@ -1637,8 +1637,8 @@ public class Tutorial {
         // This runs for every call, including 100 and numbers with no case. It also runs before
         // any delayed card has appeared, so it names the step last requested, which may differ
         // from the card currently on screen.
-        MainActivity.tooltipNow = tintNumber;
-        System.out.println(tintNumber);
+        MainActivity.tooltipNow = tooltipNumber;
+        System.out.println(tooltipNumber);
     }
 
     /**

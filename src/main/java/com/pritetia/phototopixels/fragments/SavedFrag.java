@@ -143,20 +143,20 @@ public class SavedFrag extends Fragment {
                 else {
                     //all good, create new palette
 
-                    ArrayList<Color> arrayOfColors3=new ArrayList<>();
+                    ArrayList<Color> colors=new ArrayList<>();
 
                     // The new id is the list size before insertion, but the item goes to index 0.
                     // Example: with 3 palettes, the new one gets id 3 at index 0.
-                    PaletteItem addItem = new PaletteItem(PaletteManager.palettesAll.size(), name, arrayOfColors3);
+                    PaletteItem addItem = new PaletteItem(PaletteManager.palettesAll.size(), name, colors);
                     PaletteManager.palettesAll.add(0, addItem);
                     PaletteManager.savePalettes(getContext());
                     PaletteManager.loadPalettes(getContext());
 
-                    Intent edditPaletteActivityIntent = new Intent(getContext(), EditPaletteActivity.class);
+                    Intent editPaletteActivityIntent = new Intent(getContext(), EditPaletteActivity.class);
                     // Passes 0, the index the new palette was inserted at, not its id. This relies
                     // on it still being first after the save and reload.
-                    edditPaletteActivityIntent.putExtra(MainActivity.EXTRA_PALETTE_INDEX, 0);
-                    startActivity(edditPaletteActivityIntent);
+                    editPaletteActivityIntent.putExtra(MainActivity.EXTRA_PALETTE_INDEX, 0);
+                    startActivity(editPaletteActivityIntent);
                     dialog.dismiss();
                 }
             });

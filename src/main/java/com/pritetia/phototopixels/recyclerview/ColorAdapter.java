@@ -15,21 +15,21 @@ import com.pritetia.phototopixels.PaletteItem;
 public class ColorAdapter extends BaseAdapter {
 
     private final Context context;
-    private final PaletteItem products;
+    private final PaletteItem palette;
 
-    public ColorAdapter(Context context, PaletteItem products){
+    public ColorAdapter(Context context, PaletteItem palette){
         this.context = context;
-        this.products = products;
+        this.palette = palette;
     }
 
     @Override
     public int getCount() {
-        return products.size();
+        return palette.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return products.getColorAt(position);
+        return palette.getColorAt(position);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ColorAdapter extends BaseAdapter {
         }
 
         //Fill the view with the palette color at this position, a recycled cell too
-        v.setBackgroundColor(products.getColorAt(position).getInt());
+        v.setBackgroundColor(palette.getColorAt(position).getInt());
 
         //Set id to position, this used in GridView to get position of the selected color.
         v.setId(position);
