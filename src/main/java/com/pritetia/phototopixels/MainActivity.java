@@ -555,18 +555,18 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent BImage) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only successful pick results are handled here. super still receives every result.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_IMAGE) {
             try {
                 fromActivityResult = true;
-                setUserImage(BImage.getData());
+                setUserImage(data.getData());
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.failed_to_open_image), Toast.LENGTH_SHORT).show();
             }
         }
-        super.onActivityResult(requestCode, resultCode, BImage);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -645,24 +645,24 @@ public class MainActivity extends EditActivity implements PurchasesUpdatedListen
             InputStream imageStream;
             imageStream = getContentResolver().openInputStream(selectedImage);
             //Декодируем только границы изображения
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inJustDecodeBounds = true;
-            options1.inDither = true;//optional
-            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            boundsOptions.inDither = true;//optional
+            boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
             // With inJustDecodeBounds this returns null and fills only outWidth and outHeight.
-            BitmapFactory.decodeStream(imageStream, null, options1);
+            BitmapFactory.decodeStream(imageStream, null, boundsOptions);
             imageStream.close();
             //получаем размеры изображения
-            int imgWidth = options1.outWidth;
-            int imgHeight = options1.outHeight;
+            int imgWidth = boundsOptions.outWidth;
+            int imgHeight = boundsOptions.outHeight;
             //обработка изображений с размерами "-1"
             if (!(imgWidth == -1 || imgHeight == -1)) {
                 Bitmap bitmap;
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inDither = true;//optional
-                options2.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inDither = true;//optional
+                decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
                 imageStream = getContentResolver().openInputStream(selectedImage);
-                bitmap = BitmapFactory.decodeStream(imageStream, null, options2);
+                bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
                 //уменьшаем слишком большие изображения
                 bitmap = Pixelit.resizeIfTooLarge(bitmap);
                 imageStream.close();

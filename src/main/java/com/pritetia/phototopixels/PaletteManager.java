@@ -68,14 +68,14 @@ public class PaletteManager {
                     // getFileName also creates the cached calendar, which the loop below reads
                     // before getDayNow could.
                     String pathUrl = System.getProperty(PATH_URL_PROPERTY, PATH_URL);
-                    System.out.println  (pathUrl + getFileName());
+                    System.out.println(pathUrl + getFileName());
                     URL url = new URL(pathUrl + getFileName());
                     // Decoded as a whole stream, so a character split between two reads stays whole.
                     in = new InputStreamReader(new BufferedInputStream(url.openStream()));
                     char[] data = new char[1024];
                     int count;
                     // Reads 1024-char chunks until read returns -1 at end of stream.
-                    while ((count = in.read(data, 0, 1024)) !=  - 1) {
+                    while ((count = in.read(data, 0, 1024)) != -1) {
                         webData.append(data, 0, count);
                     }
                     in.close();

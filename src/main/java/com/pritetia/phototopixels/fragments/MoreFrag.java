@@ -170,12 +170,12 @@ public class MoreFrag extends Fragment {
      */
     boolean isConnected() {
         ConnectivityManager conn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             return true;
         }
-        NetworkInfo networkInfo2 = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return (networkInfo2 != null && networkInfo2.getState() == NetworkInfo.State.CONNECTED);
+        NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
     }
 
     @Override

@@ -192,13 +192,13 @@ public class SavedFrag extends Fragment {
      */
     private void filter(View root, String text) {
         ArrayList<PaletteItem> filteredPalettes = new ArrayList<>();
-        int newIdOfCheckedItemTemp=-1;
+        int newPosition=-1;
         for(int i=0; i< PaletteManager.palettesAll.size();i++) {
             PaletteItem item = PaletteManager.getPalette(i);
             if (item.getPaletteName().toLowerCase().contains(text.toLowerCase())) {
                 filteredPalettes.add(item);
                 if(item.getId()== PalettesSavedRecyclerAdapter.idOfCheckedTemp)
-                    newIdOfCheckedItemTemp=filteredPalettes.size()-1;
+                    newPosition=filteredPalettes.size()-1;
             }
         }
         if (filteredPalettes.size() == 0) {
@@ -208,7 +208,7 @@ public class SavedFrag extends Fragment {
         else{
             root.findViewById(R.id.text_view_nothing_to_display_in_palettes).setVisibility(View.GONE);
             root.findViewById(R.id.recycler_view_in_palettes_saved).setVisibility(View.VISIBLE);
-            HomeFragment.mAdapter.filterList(filteredPalettes, newIdOfCheckedItemTemp);
+            HomeFragment.mAdapter.filterList(filteredPalettes, newPosition);
         }
     }
 }

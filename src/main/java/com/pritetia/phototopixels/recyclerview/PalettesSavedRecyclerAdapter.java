@@ -158,7 +158,7 @@ public class PalettesSavedRecyclerAdapter extends RecyclerView.Adapter<PalettesS
         holder.element.requestLayout();
     }
 
-    public void filterList(ArrayList<PaletteItem> myPaletteList, int intScroll){
+    public void filterList(ArrayList<PaletteItem> myPaletteList, int scrollPosition){
         // Takes the caller's list itself, not a copy, and replaces the static list with it.
         this.paletteList = myPaletteList;
 
@@ -166,12 +166,12 @@ public class PalettesSavedRecyclerAdapter extends RecyclerView.Adapter<PalettesS
 
         // Both -1 and 0 go to the top. Any other position is shifted 28 pixels up, so its top sits
         // just above the list edge.
-        if(intScroll == -1){
+        if(scrollPosition == -1){
             HomeFragment.mLayoutManager.scrollToPositionWithOffset(0,0);
-        } else if (intScroll == 0){
-            HomeFragment.mLayoutManager.scrollToPositionWithOffset(intScroll,0);
+        } else if (scrollPosition == 0){
+            HomeFragment.mLayoutManager.scrollToPositionWithOffset(scrollPosition,0);
         }else {
-            HomeFragment.mLayoutManager.scrollToPositionWithOffset(intScroll, -28);
+            HomeFragment.mLayoutManager.scrollToPositionWithOffset(scrollPosition, -28);
         }
 
     }
